@@ -1,0 +1,400 @@
+package com.tallelix.dions.mysag2021;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.location.a;
+import com.google.android.gms.location.d_2;
+
+import e.a.a.w.m;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Abseneror extends androidx.appcompat.app.c_2 {
+
+  Button btnSend, btnSend2, tanggal, jam, jam2;
+  EditText divisi, toko;
+
+  TextView tv_username, tv_longi, tv_latti, jabatan;
+
+  String username, tag_id, loggedUser, location, position, division;
+
+  SharedPreferences prefs;
+  int success;
+
+  @SuppressLint("SimpleDateFormat")
+  Handler h = new Handler();
+  private final Runnable clock = new Runnable() {
+
+    @SuppressLint("SimpleDateFormat")
+    @Override
+    public void run() {
+      Calendar c = Calendar.getInstance();
+
+      SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+      SimpleDateFormat tf = new SimpleDateFormat("HH:mm");
+      SimpleDateFormat tf2 = new SimpleDateFormat("HH:mm");
+
+      // formatted date.
+      String formattedDate = df.format(c.getTime());
+      tanggal.setText(formattedDate);
+      // formatted time.
+      formattedDate = tf.format(c.getTime());
+      jam.setText(formattedDate);
+      formattedDate = tf2.format(c.getTime());
+      jam2.setText(formattedDate);
+
+      h.postDelayed(this, 100);
+    }
+  };
+
+  static final String TAG = Abseneror.class.getSimpleName();
+  String tag_json_obj = "json_obj_req";
+
+  private void getUserAtribute(final String user) {
+    m strReq = new m(1,
+      "http://203.0.113.21:8181/portal/android/getdivisijabatan.php", response -> {
+      Log.e(TAG, "getLimit Response: " + response);
+
+      try {
+        JSONObject jObj = new JSONObject(response);
+        success = jObj.getInt("success");
+        // Check the status flag in json
+        if (success == 1) {
+          division = jObj.getString("divisi");
+          position = jObj.getString("jabatan");
+          location = jObj.getString("lokasi");
+
+          divisi.setText(division);
+          jabatan.setText(position);
+          toko.setText(location);
+
+          Log.e("Successfully Limit!", jObj.toString());
+
+        } else {
+          // Get the error message
+          String errorMsg = jObj.getString("message");
+          Toast.makeText(getApplicationContext(),
+            errorMsg, Toast.LENGTH_LONG).show();
+        }
+      } catch (JSONException e) {
+        // JSON error
+        e.printStackTrace();
+      }
+
+    }, error -> Log.e(TAG, "Limit Error: " + error.getMessage())) {
+
+      @Override
+      protected Map<String, String> j() {
+        // Posting parameters
+        Map<String, String> params = new HashMap<>();
+        params.put("username", user);
+
+        return params;
+      }
+
+    };
+
+    // Adding request to request queue
+    App.getInstance().addToRequestQueue(strReq, tag_json_obj);
+  }
+
+  private void getInputCheckIn() {
+    // Values are read when the button is pressed
+    final String sales = tv_username.getText().toString().trim();
+    final String date = tanggal.getText().toString().trim();
+    final String checkIn = jam.getText().toString().trim();
+    final double longi = Double.parseDouble(tv_longi.getText().toString());
+    final double latti = Double.parseDouble(tv_latti.getText().toString());
+    final String store = toko.getText().toString().trim();
+    final String jobTitle = jabatan.getText().toString();
+    final String department = divisi.getText().toString().trim();
+
+    m strReq = new m(1,
+      "http://203.0.113.21:8181/portal/android/input_eror.php", response -> {
+      Log.e(TAG, "getLimit Response: " + response);
+
+      try {
+        JSONObject jObj = new JSONObject(response);
+        success = jObj.getInt("success");
+        // Check the status flag in json
+        if (success == 2) {
+          Log.e("Check In Gagal", jObj.toString());
+          String errorMsg = jObj.getString("message");
+          Toast.makeText(getApplicationContext(),
+            errorMsg, Toast.LENGTH_LONG).show();
+
+        } else if (success == 1) {
+          Log.e("Successfully Limit!", jObj.toString());
+        } else {
+
+          String errorMsg = jObj.getString("message");
+          Toast.makeText(Abseneror.this,
+                  errorMsg, Toast.LENGTH_LONG).show();
+
+        }
+
+      } catch (JSONException e) {
+        // JSON error
+        e.printStackTrace();
+      }
+
+    }, error -> Log.e(TAG, "Limit Error: " + error.getMessage())) {
+
+      @Override
+      protected Map<String, String> j() {
+        // Posting parameters
+        Map<String, String> params = new HashMap<>();
+        params.put("sales", sales);
+        params.put("tanggal", date);
+        params.put("checkin", checkIn);
+        params.put("longi", String.valueOf(longi));
+        params.put("latti", String.valueOf(latti));
+        params.put("lokasi", store);
+        params.put("jabatan", jobTitle);
+        params.put("divisi", department);
+
+        return params;
+      }
+
+    };
+
+    // Adding request to request queue
+    App.getInstance().addToRequestQueue(strReq, tag_json_obj);
+  }
+
+  private void getInputCheckOut() {
+    // Values are read when the button is pressed
+    final String sales = tv_username.getText().toString().trim();
+    final String date = tanggal.getText().toString().trim();
+    final double longi = Double.parseDouble(tv_longi.getText().toString());
+    final double latti = Double.parseDouble(tv_latti.getText().toString());
+    final String store = toko.getText().toString().trim();
+    final String jobTitle = jabatan.getText().toString();
+    final String department = divisi.getText().toString().trim();
+    final String checkOut = jam2.getText().toString().trim();
+
+    m strReq = new m(1,
+      "http://203.0.113.21:8181/portal/android/input_eror2.php", response -> {
+      Log.e(TAG, "getLimit Response: " + response);
+
+      try {
+        JSONObject jObj = new JSONObject(response);
+        success = jObj.getInt("success");
+        // Check the status flag in json
+        if (success == 2) {
+          Log.e("Check In Gagal", jObj.toString());
+          String errorMsg = jObj.getString("message");
+          Toast.makeText(getApplicationContext(),
+            errorMsg, Toast.LENGTH_LONG).show();
+
+        } else if (success == 1) {
+          Log.e("Successfully Limit!", jObj.toString());
+        } else {
+
+          String errorMsg = jObj.getString("message");
+          Toast.makeText(getApplicationContext(),
+            errorMsg, Toast.LENGTH_LONG).show();
+
+        }
+
+      } catch (JSONException e) {
+        // JSON error
+        e.printStackTrace();
+      }
+
+    }, error -> Log.e(TAG, "Limit Error: " + error.getMessage())) {
+
+      @Override
+      protected Map<String, String> j() {
+        // Posting parameters
+        Map<String, String> params = new HashMap<>();
+        params.put("sales", sales);
+        params.put("tanggal", date);
+
+        params.put("longi", String.valueOf(longi));
+        params.put("latti", String.valueOf(latti));
+        params.put("lokasi", store);
+        params.put("jabatan", jobTitle);
+        params.put("divisi", department);
+        params.put("checkout", checkOut);
+
+        return params;
+      }
+
+    };
+
+    // Adding request to request queue
+    App.getInstance().addToRequestQueue(strReq, tag_json_obj);
+  }
+
+  @Override
+  public void onBackPressed() {
+    Intent i = new Intent(this, Menu.class);
+    i.putExtra("username", loggedUser);
+    finish();
+    overridePendingTransition(R.anim.open_main, R.anim.close_next);
+    startActivity(i);
+  }
+
+  @Override
+  protected void onCreate(@SuppressLint("UnknownNullness") Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    setContentView(R.layout.activity_abseneror);
+
+    final Toolbar toolbar = findViewById(R.id.toolbar);
+    a(toolbar);
+
+    if (n() != null) {
+      n().d(true);
+      n().a("Absensi Erorr!");
+    }
+
+    a fusedLocationClient = d_2.a(this);
+
+    if (d.g.e.a.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && d.g.e.a.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0)
+      return;
+
+    fusedLocationClient.e().a(Abseneror.this, location -> {
+
+      if (location != null) {
+        Log.d("My Current location", "Lat : " + location.getLatitude() + " Long : " + location.getLongitude());
+        double latti = location.getLatitude();
+        double longi = location.getLongitude();
+
+        String la = String.valueOf(longi);
+        String lo = String.valueOf(latti);
+
+        tv_longi.setText(la);
+        tv_latti.setText(lo);
+
+      }
+
+    });
+
+    // Initialize button
+    tanggal = (Button) findViewById(R.id.buttonTanggal);
+    jam = (Button) findViewById(R.id.buttonJam);
+    jam2 = (Button) findViewById(R.id.buttonJam2);
+
+    clock.run();
+
+    Intent intent = getIntent();
+    username = intent.getStringExtra("TAG_ID");
+
+    prefs = getSharedPreferences("my_shared_preferences", MODE_PRIVATE);
+    tag_id = prefs.getString("username", "null");
+    division = prefs.getString("divisi", "null");
+    position = prefs.getString("jabatan", "null");
+
+    // Initialize TextView
+    tv_username = (TextView) findViewById(R.id.txt_username);
+    tv_longi = (TextView) findViewById(R.id.txt_longi);
+    tv_latti = (TextView) findViewById(R.id.txt_latti);
+    divisi = (EditText) findViewById(R.id.view_divisi);
+    jabatan = (TextView) findViewById(R.id.view_jabatan);
+    btnSend = (Button) findViewById(R.id.btnSend);
+    btnSend2 = (Button) findViewById(R.id.btnSend2);
+    toko = (EditText) findViewById(R.id.view_toko);
+
+    tv_username.setText(tag_id);
+    jabatan.setText(position);
+    divisi.setText(division);
+    getUserAtribute(username);
+
+    btnSend.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        getInputCheckIn();
+        showCheckIn();
+      }
+    });
+
+    btnSend2.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        getInputCheckOut();
+        showCheckOut();
+      }
+    });
+  }
+
+  private void showCheckIn() {
+
+    final androidx.appcompat.app.b.a builder1 = new androidx.appcompat.app.b.a(Abseneror.this);
+    builder1.b("Kuota Cuti");
+    builder1.a("Absen masuk berhasil. Jangan lupa klik menu checkout di halaman ini sebelum pulang!");
+    builder1.a(R.mipmap.ic_launcher);
+    builder1.a(false);
+    builder1.a("Ok", new DialogInterface.OnClickListener() {
+      public void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+        finish();
+        startActivity(getIntent());
+      }
+    });
+
+    //Creating dialog box
+    androidx.appcompat.app.b alert11 = builder1.a();
+    alert11.show();
+  }
+
+  private void showCheckOut() {
+
+    final androidx.appcompat.app.b.a builder1 = new androidx.appcompat.app.b.a(Abseneror.this);
+    builder1.b("Kuota Cuti");
+    builder1.a("Absen pulang berhasil. Selamat beristirahat hati-hati dijalan!");
+    builder1.a(R.mipmap.ic_launcher);
+    builder1.a(false);
+    builder1.a("Ok", new DialogInterface.OnClickListener() {
+      public void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+        finish();
+        startActivity(getIntent());
+      }
+    });
+
+    //Creating dialog box
+    androidx.appcompat.app.b alert11 = builder1.a();
+    alert11.show();
+  }
+
+
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+
+    switch (item.getItemId()){
+      case android.R.id.home:
+        Intent i = new Intent(this, Menu.class);
+        i.putExtra("username", loggedUser);
+        finish();
+        overridePendingTransition(R.anim.open_main, R.anim.close_next);
+        startActivity(i);
+        return true;
+      default:
+        return super.onOptionsItemSelected(item);
+    }
+  }
+
+}

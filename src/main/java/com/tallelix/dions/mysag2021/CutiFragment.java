@@ -1,0 +1,462 @@
+package com.tallelix.dions.mysag2021;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import e.a.a.o;
+import e.a.a.t;
+import e.a.a.w.m;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CutiFragment extends Fragment {
+    private static final String logTag = CutiMain.class.getSimpleName();
+
+    String username,tagId,location,division,position,userId,year,leaveQuota,remainingQuota;
+    EditText usernameField,startDateField, endDateField,dateField,remarksField,diffField,fullnameField,currentYearField,locationField,positionField,divisionField,quotaField;
+    Spinner leaveTypeSpinner,statusSpinner;
+    EditText yearField;
+    DatePickerDialog datePickerDialog;
+    SimpleDateFormat dateFormat;
+    Button submitButton;
+    SharedPreferences prefs;
+    int responseSuccess;
+    String line = null;
+    InputStream inputStream = null;
+    String jsonText = null;
+    String[] statusOptions = {"Pengajuan"};
+    String selectedStatus;
+
+    private String leaveTypeUrl = "http://203.0.113.10:8181/portal/android/getjeniscuti.php";
+    private String quotaUrl = "http://203.0.113.10:8181/portal/android/cekjc.php";
+    private String divisionUrl = "http://203.0.113.10:8181/portal/android/getdivisijabatan.php";
+    private String submitUrl = "http://203.0.113.10:8181/portal/android/input_cuti.php";
+    String requestTag = "json_obj_req";
+
+    private void submitLeave(){
+        final String username = fullnameField.getText().toString();
+        final String fullname = usernameField.getText().toString();
+        final String requestDate = dateField.getText().toString();
+        final String startDate = startDateField.getText().toString();
+        final String endDate = endDateField.getText().toString();
+        final String leaveType = leaveTypeSpinner.getSelectedItem().toString();
+        final String remarks = remarksField.getText().toString();
+        final String division = divisionField.getText().toString();
+        final String year = yearField.getText().toString();
+        final String status = selectedStatus.toString();
+
+        m strReq = new m(1,
+                submitUrl, new o.b<String>() {
+
+            @Override
+            public void a(String response) {
+                Log.e(logTag, "Input data cuti: " +  response.toString());
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    responseSuccess = jObj.getInt("success");
+
+                    if (responseSuccess == 1) {
+                        Toast.makeText(g().getApplicationContext(), jObj.getString("message"), Toast.LENGTH_LONG).show();
+                    } else if(responseSuccess == 0){
+                        Toast.makeText(g().getApplicationContext(),jObj.getString("message"), Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    // JSON error
+                    e.printStackTrace();
+                }
+
+            }
+        }, new o.a() {
+            @Override
+            public void a(t error) {
+                Toast.makeText(g().getApplicationContext(), "Pengajuan gagal terkirim", Toast.LENGTH_LONG).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> j() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("username",username);
+                params.put("fullname",fullname);
+                params.put("tgl_pengajuan",requestDate);
+                params.put("tgl_awal",startDate);
+                params.put("tgl_akhir",endDate);
+                params.put("jenis_cuti",leaveType);
+                params.put("keterangan",remarks);
+                params.put("divisi",division);
+                params.put("tahun",year);
+                params.put("status",status);
+                return params;
+            }
+        };
+
+        // Adding request to request queue
+        App.getInstance().addToRequestQueue(strReq, requestTag);
+    }
+
+    private void showSuccessDialog() {
+        //membuat alert dialog
+        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        builder.b("Berhasil Terkirim");
+        builder.a("Pengajuan cuti berhasil terkirim tunggu konfirmasi selanjutnya dan cek secara berkala pengajuan cuti anda");
+        builder.a(R.mipmap.ic_launcher);
+        builder.a(false);
+        builder.a("Ok", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.cancel();
+                g().finish();
+                startActivity(g().getIntent());
+            }
+        });
+
+        //menampilkan dialog
+        AlertDialog dialog = builder.a();
+        dialog.show();
+    }
+
+    private void showEndDatePicker() {
+        final Calendar newCal = Calendar.getInstance();
+        datePickerDialog = new DatePickerDialog(n(),
+                new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker view, int year, int monthOfYear,
+                                          int dayOfMonth) {
+                        Calendar newDate = Calendar.getInstance();
+                        newDate.set(year, monthOfYear, dayOfMonth);
+                        endDateField.setText(dateFormat.format(newDate.getTime()));
+                    }
+                }, newCal.get(Calendar.YEAR),
+                newCal.get(Calendar.MONTH),
+                newCal.get(Calendar.DAY_OF_MONTH));
+        datePickerDialog.show();
+    }
+
+    private void showStartDatePicker() {
+        /* MENAMPILKAN TANGGAL */
+        final Calendar newCal = Calendar.getInstance();
+        datePickerDialog = new DatePickerDialog(n(),
+                new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker view, int year, int monthOfYear,
+                                          int dayOfMonth) {
+                        Calendar newDate = Calendar.getInstance();
+                        newDate.set(year, monthOfYear, dayOfMonth);
+                        startDateField.setText(dateFormat.format(newDate.getTime()));
+                    }
+                }, newCal.get(Calendar.YEAR),
+                newCal.get(Calendar.MONTH),
+                newCal.get(Calendar.DAY_OF_MONTH));
+        datePickerDialog.show();
+    }
+
+    private void fetchQuota(String nama){
+        final String name = nama.toString();
+        m strReq = new m(1,
+                quotaUrl, new o.b<String>() {
+
+            @Override
+            public void a(String response) {
+                Log.e(logTag, "getLimit Response: " +  response.toString());
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    responseSuccess = jObj.getInt("success");
+                    remainingQuota = jObj.getString("kuota_cuti");
+                    if (responseSuccess == 1) {
+                        yearField.setText(year);
+                        Log.e("Successfully Limit!", jObj.toString());
+                    } else {
+                        String errorMsg = jObj.getString("message");
+                        Toast.makeText(g().getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    // JSON error
+                    e.printStackTrace();
+                }
+            }
+        }, new o.a() {
+            @Override
+            public void a(t error) {
+                Log.e(logTag, "Limit Error: " + error.getMessage());
+            }
+        }) {
+            @Override
+            protected Map<String, String> j() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("nama", name);
+                return params;
+            }
+
+        };
+
+        // Adding request to request queue
+        App.getInstance().addToRequestQueue(strReq, requestTag);
+    }
+
+    private void fetchDivision(String tagId){
+        m strReq = new m(1,
+                divisionUrl, new o.b<String>() {
+
+            @Override
+            public void a(String response) {
+                Log.e(logTag, "getLimit Response: " +  response.toString());
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    responseSuccess = jObj.getInt("success");
+
+                    if (responseSuccess == 1) {
+                        division = jObj.getString("divisi");
+                        position = jObj.getString("jabatan");
+                        location = jObj.getString("lokasi");
+                        divisionField.setText(division);
+                        positionField.setText(position);
+                        locationField.setText(location);
+                        Log.e("Successfully Limit!", jObj.toString());
+                    } else {
+                        String errorMsg = jObj.getString("message");
+                        Toast.makeText(g().getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    // JSON error
+                    e.printStackTrace();
+                }
+            }
+        }, new o.a() {
+            @Override
+            public void a(t error) {
+                Log.e(logTag, "Limit Error: " + error.getMessage());
+            }
+        }) {
+            @Override
+            protected Map<String, String> j() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("username", CutiFragment.this.tagId);
+                return params;
+            }
+
+        };
+
+        // Adding request to request queue
+        App.getInstance().addToRequestQueue(strReq, requestTag);
+    }
+
+    private void loadLeaveTypes() {
+        try {
+            // Making HTTP request and taking the response content
+            inputStream = new g.a.a.l0.h.h().execute(new g.a.a.h0.o.g_2(leaveTypeUrl)).c().getContent();
+            Log.e("Pass 1", "connection success ");
+        } catch (Exception e) {
+            Log.e("Fail 1", e.toString());
+            Toast.makeText(g().getApplicationContext(), "Invalid IP Address",
+                    Toast.LENGTH_LONG).show();
+        }
+
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,
+                    "iso-8859-1"), 8); // Reading
+            // content
+            // with
+            // buffer
+            // reader
+            StringBuilder sb = new StringBuilder(); // Contain all result data
+            // string
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+            inputStream.close();
+
+            jsonText = sb.toString();
+            Log.e("Pass 2", "connection success ");
+        } catch (Exception e) {
+            Log.e("Fail 2", e.toString());
+        }
+
+        try {
+            JSONArray jObj = new JSONArray(jsonText);
+            String[] itemName = new String[jObj.length()];
+            String[] itemList = new String[jObj.length()];
+            for (int i = 0; i < jObj.length(); i++) {
+                JSONObject json = jObj.getJSONObject(i);
+                String name = json.getString("nama");
+                String remainingQuota = json.getString("kuota_cuti");
+
+                itemName[i] = name;
+                itemList[i] = remainingQuota;
+
+            }
+            Spinner spinner = leaveTypeSpinner;
+            List<String> list = new ArrayList<String>();
+            for (int j = 0; j < jObj.length(); j++) {
+                list.add(itemName[j]);
+            }
+            Collections.sort(list);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(g().getApplicationContext(),android.R.layout.simple_spinner_item, list);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinner.setAdapter(adapter);
+
+            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+                @Override
+                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    String item = spinner.getSelectedItem().toString();
+                    fetchQuota(item);
+                    Log.e("Item",item);
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> arg0) {
+                }
+            });
+
+        } catch (Exception e) {
+            Log.e("skudepstore 3", e.toString());
+        }
+
+    }
+
+    private String todayDateString() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+        return sdf.format(new Date());
+    }
+
+    private String todayDateSlashString() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+        return sdf.format(new Date());
+    }
+
+    private String currentYear() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
+        return sdf.format(new Date());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tahunan, container, false);
+
+        dateField = (EditText) view.findViewById(R.id.viewTgl);
+        dateField.setText(todayDateString());
+
+        currentYearField = (EditText) view.findViewById(R.id.thSekarang);
+        currentYearField.setText(currentYear());
+
+        diffField = (EditText) view.findViewById(R.id.view_selisih);
+        diffField.setText(todayDateSlashString());
+
+        startDateField = (EditText) view.findViewById(R.id.btnTanggal1);
+        dateFormat = new SimpleDateFormat( "yyyy-MM-dd");
+        startDateField.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showStartDatePicker();
+            }
+        });
+
+        endDateField = (EditText) view.findViewById(R.id.btnTanggal2);
+        endDateField.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showEndDatePicker();
+            }
+        });
+
+        submitButton = (Button) view.findViewById(R.id.send);
+        usernameField = (EditText) view.findViewById(R.id.viewUsername);
+        dateField = (EditText) view.findViewById(R.id.viewTgl);
+        leaveTypeSpinner = (Spinner) view.findViewById(R.id.jenisCuti);
+        yearField = (EditText) view.findViewById(R.id.viewTahun);
+        statusSpinner = (Spinner) view.findViewById(R.id.view_status);
+        remarksField = (EditText) view.findViewById(R.id.keterngan);
+        divisionField = (EditText) view.findViewById(R.id.view_divisi);
+        locationField = (EditText) view.findViewById(R.id.view_lokasi);
+        positionField = (EditText) view.findViewById(R.id.view_jabatan);
+        fullnameField = (EditText) view.findViewById(R.id.viewFullname);
+        quotaField = (EditText) view.findViewById(R.id.viewKuotacuti);
+
+        prefs = g().getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
+        username = g().getIntent().getStringExtra("username");
+        division = g().getIntent().getStringExtra("divisi");
+        userId = g().getIntent().getStringExtra("TAG_ID");
+        usernameField.setText(username);
+        quotaField.setText(leaveQuota);
+        fullnameField.setText(userId);
+        divisionField.setText(division);
+        yearField.setText(year);
+        tagId = g().getIntent().getStringExtra("TAG_ID");
+        fetchDivision(tagId);
+
+        //get from shared preferences
+        username = prefs.getString("username", null);
+        location = prefs.getString("lokasi", null);
+        division = prefs.getString("divisi", null);
+        userId = prefs.getString("id", null);
+
+        // allow the blocking HTTP call in loadLeaveTypes on the main thread
+        if (Build.VERSION.SDK_INT > 9) {
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+        }
+
+        loadLeaveTypes();
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                submitLeave();
+                showSuccessDialog();
+            }
+        });
+
+        e.a.a.w.o.a(n());
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(n(), android.R.layout.simple_spinner_item, statusOptions);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        statusSpinner.setAdapter(adapter);
+        statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+
+                selectedStatus = statusOptions[position];
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+
+        return view;
+    }
+}

@@ -1,0 +1,183 @@
+package com.tallelix.dions.mysag2021;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.tallelix.dions.mysag2021.adapter.DetailRekapAdapter;
+
+import g.a.a.h0.g_2;
+import g.a.a.h0.n.a;
+import g.a.a.l0.h.h;
+import g.a.a.n0.l;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Detailrekap extends AppCompatActivity {
+    ListView listView;
+    String username, tagId, division, startDate, endDate, tanggal,sales;
+    InputStream inputStream = null;
+    String line = null;
+    String response = null;
+    EditText salesView, dateView, divisionView, startDateView, endDateView;
+    public String[] tanggalList, checkinList, checkoutList, statusList, salesList;
+
+    private String url = "http://203.0.113.10:8181/mysag/android/rekapdetail.php";
+
+    private void loadData(){
+        List<l> nameValuePairs = new ArrayList<l>();
+        nameValuePairs.add(new l("sales", sales.toString()));
+        nameValuePairs.add(new l("tanggal", tanggal.toString()));
+        try{
+            g_2 httpClient = new h();
+            g.a.a.h0.o.c_2 httpPost = new g.a.a.h0.o.g_2(url);
+            httpPost.a(new a(nameValuePairs));
+            inputStream = httpClient.execute(httpPost).c().getContent();
+        }catch(Exception e){
+            Log.e("Webservice 1",e.toString());
+        }
+        try{
+            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+            StringBuilder sb = new StringBuilder();
+
+            while ((line = br.readLine()) != null){
+                sb.append(line+"\n");
+            }
+            inputStream.close();
+            response = sb.toString();
+        }catch (Exception e){Log.e("Webservice 2",e.toString());}
+
+        try{
+            JSONArray jArray = new JSONArray(response);
+            tanggalList = new String[jArray.length()];
+            checkinList = new String[jArray.length()];
+            checkoutList = new String[jArray.length()];
+            statusList = new String[jArray.length()];
+            salesList = new String[jArray.length()];
+            for (int i=0;i<jArray.length();i++){
+                JSONObject jObject = jArray.getJSONObject(i);
+                tanggalList[i] = jObject.getString("tanggal");
+                checkinList[i] = jObject.getString("checkin");
+                checkoutList[i] = jObject.getString("checkout");
+                statusList[i] = jObject.getString("status");
+                salesList[i] = jObject.getString("sales");
+            }
+        }catch (Exception e){Log.e("historyabsen",e.toString());}
+    }
+
+    @Override
+    public void onBackPressed(){
+        super.onBackPressed();
+        Intent i = new Intent(Detailrekap.this, Rekap.class);
+        i.putExtra("username",username);
+        i.putExtra("TAG_ID", tagId);
+        i.putExtra("divisi", division);
+        i.putExtra("TanggalAwal",startDate);
+        i.putExtra("TanggalAkhir",endDate);
+        finish();
+        overridePendingTransition(R.anim.open_main, R.anim.close_next);
+        startActivity(i);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_detailrekap);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().d(true);
+            getSupportActionBar().a("Detail Absensi");
+            salesView = (EditText)findViewById(R.id.vSales);
+            dateView = (EditText)findViewById(R.id.vTanggal);
+            divisionView = (EditText)findViewById(R.id.vDivisi);
+            startDateView = (EditText)findViewById(R.id.vTglAwal);
+            endDateView = (EditText)findViewById(R.id.vTglAkhir);
+
+            getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
+            Intent intent = getIntent();
+
+            username = intent.getStringExtra("username");
+            tagId = getIntent().getStringExtra("TAG_ID");
+            division = getIntent().getStringExtra("divisi");
+            sales = getIntent().getStringExtra("sales");
+            tanggal = getIntent().getStringExtra("tanggal");
+            startDate = getIntent().getStringExtra("TanggalAwal");
+            endDate = getIntent().getStringExtra("TanggalAkhir");
+
+            salesView.setText(sales);
+            dateView.setText(tanggal);
+            divisionView.setText(division);
+            startDateView.setText(startDate);
+            endDateView.setText(endDate);
+
+            if (Build.VERSION.SDK_INT > 7) {
+                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+                        .permitAll().build();
+                StrictMode.setThreadPolicy(policy);
+            }
+
+            listView = (ListView)findViewById(R.id.list_view);
+            loadData();
+            showList();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        boolean v = false;
+
+        int id = item.getItemId();
+
+        switch (id) {
+            case android.R.id.home : {
+                Intent i = new Intent(Detailrekap.this, Rekap.class);
+                i.putExtra("username",username);
+                i.putExtra("TAG_ID", tagId);
+                i.putExtra("divisi", division);
+                i.putExtra("TanggalAwal",startDate);
+                i.putExtra("TanggalAkhir",endDate);
+                finish();
+                overridePendingTransition(R.anim.open_main, R.anim.close_next);
+                startActivity(i);
+                v = true;
+                break;
+            }
+            default: {
+                v = super.onOptionsItemSelected(item);
+                break;
+            }
+        }
+
+        return v;
+    }
+
+    public void showList(){
+        try{
+            DetailRekapAdapter dAdapter = new DetailRekapAdapter(Detailrekap.this, tanggalList,checkinList,checkoutList,statusList,salesList);
+            listView.setAdapter(dAdapter);
+        }catch (Exception e){
+            Log.e("Error Tampil",e.toString());
+            Toast.makeText(getApplicationContext(),"Kesalahan data !!!",Toast.LENGTH_SHORT).show();
+        }
+    }
+}

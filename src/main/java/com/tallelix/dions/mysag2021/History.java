@@ -1,0 +1,257 @@
+package com.tallelix.dions.mysag2021;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.tallelix.dions.mysag2021.adapter.HistoryAdapter;
+
+import g.a.a.h0.g_2;
+import g.a.a.h0.n.a;
+import g.a.a.l0.h.h;
+import g.a.a.n0.l;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class History extends AppCompatActivity {
+    InputStream inputStream = null;
+    String line = null;
+    String response = null;
+    public String[] tanggalList, checkinList, checkoutList, statusList;
+    private String url = "http://203.0.113.10:8181/mysag/android/historiabsen.php";
+    ListView listView;
+    String username;
+    Button previewButton;
+    static Button startDateButton;
+    static Button endDateButton;
+    private static int year;
+    private static int month;
+    private static int day;
+
+    private void loadData(){
+        List<l> nameValuePairs = new ArrayList<l>();
+        nameValuePairs.add(new l("TanggalAwal", startDateButton.getText().toString()));
+        nameValuePairs.add(new l("TanggalAkhir", endDateButton.getText().toString()));
+        nameValuePairs.add(new l("Sales", username));
+        try{
+            g_2 httpClient = new h();
+            g.a.a.h0.o.c_2 httpPost = new g.a.a.h0.o.g_2(url);
+            httpPost.a(new a(nameValuePairs));
+            inputStream = httpClient.execute(httpPost).c().getContent();
+        }catch(Exception e){
+            Log.e("Webservice 1",e.toString());
+        }
+        try{
+            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+            StringBuilder sb = new StringBuilder();
+
+            while ((line = br.readLine()) != null){
+                sb.append(line+"\n");
+            }
+            inputStream.close();
+            response = sb.toString();
+        }catch (Exception e){Log.e("Webservice 2",e.toString());}
+
+        try{
+            JSONArray jArray = new JSONArray(response);
+            tanggalList = new String[jArray.length()];
+            checkinList = new String[jArray.length()];
+            checkoutList = new String[jArray.length()];
+            statusList = new String[jArray.length()];
+            for (int i=0;i<jArray.length();i++){
+                JSONObject jObject = jArray.getJSONObject(i);
+                tanggalList[i] = jObject.getString("Tanggal");
+                checkinList[i] = jObject.getString("checkin");
+                checkoutList[i] = jObject.getString("checkout");
+                statusList[i] = jObject.getString("status");
+            }
+        }catch (Exception e){Log.e("historyabsen",e.toString());}
+    }
+
+    @Override
+    public void onBackPressed(){
+        super.onBackPressed();
+        Intent i = new Intent(History.this, Menu.class);
+        finish();
+        overridePendingTransition(R.anim.open_main, R.anim.close_next);
+        startActivity(i);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_history);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().d(true);
+            getSupportActionBar().a("History Absen");
+
+            previewButton = (Button)findViewById(R.id.btnPreview);
+            startDateButton = (Button)findViewById(R.id.btnTanggal);
+            endDateButton = (Button)findViewById(R.id.btnTanggal2);
+            TextView txtAbsen = (TextView)findViewById(R.id.txtAbsen);
+            TextView txtCuti = (TextView)findViewById(R.id.txtCuti);
+            TextView txtSakit = (TextView)findViewById(R.id.txtSakit);
+            TextView txtTugasLuar = (TextView)findViewById(R.id.txtTugasLuar);
+            TextView txtNormal = (TextView)findViewById(R.id.txtNormal);
+
+            Intent intent = getIntent();
+            username = intent.getStringExtra("username");
+
+            if (Build.VERSION.SDK_INT > 9) {
+                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+                        .permitAll().build();
+                StrictMode.setThreadPolicy(policy);
+            }
+
+            listView = (ListView)findViewById(R.id.list_view);
+            startDateButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    DialogFragment newFragment = new History.StartDatePickerFragment();
+                    newFragment.show(History.this.getFragmentManager(), "datePicker");
+                }
+            });
+
+            endDateButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    DialogFragment newFragment = new History.EndDatePickerFragment();
+                    newFragment.show(History.this.getFragmentManager(), "datePicker");
+                }
+            });
+
+            previewButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if((!startDateButton.getText().toString().equals("Tanggal"))&&
+                            (!endDateButton.getText().toString().equals("Tanggal"))){
+                        loadData();
+                        showList();
+                    } else {
+                        Toast.makeText(getApplicationContext(),"Tanggal belum di pilih !!",Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        boolean v = false;
+
+        int id = item.getItemId();
+
+        switch (id) {
+            case android.R.id.home : {
+                Intent i = new Intent(History.this, Menu.class);
+                finish();
+                overridePendingTransition(R.anim.open_main, R.anim.close_next);
+                startActivity(i);
+                v = true;
+                break;
+            }
+            case R.id.btnCalender : {
+                Toast.makeText(getApplicationContext(),"Tess Calender",Toast.LENGTH_SHORT).show();
+                v = true;
+                break;
+            }
+            default: {
+                v = super.onOptionsItemSelected(item);
+                break;
+            }
+        }
+
+        return v;
+    }
+
+    public void showList(){
+        try{
+            HistoryAdapter hAdapter = new HistoryAdapter(History.this, tanggalList,checkinList,checkoutList,statusList);
+            listView.setAdapter(hAdapter);
+        }catch (Exception e){
+            Log.e("Error Tampil",e.toString());
+            Toast.makeText(getApplicationContext(),"Kesalahan data !!!",Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static class StartDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final Calendar c = Calendar.getInstance();
+            int year = c.get(Calendar.YEAR);
+            int month = c.get(Calendar.MONTH);
+            int day = c.get(Calendar.DAY_OF_MONTH);
+
+            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
+
+            return datePickerDialog;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            History.year = year;
+            History.month = month;
+            History.day = day;
+
+            StringBuilder builder = new StringBuilder();
+            builder.append(History.year).append("-").append(History.month + 1).append("-").append(History.day).append(" ");
+
+            startDateButton.setText(builder);
+        }
+    }
+
+    public static class EndDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final Calendar c = Calendar.getInstance();
+            int year = c.get(Calendar.YEAR);
+            int month = c.get(Calendar.MONTH);
+            int day = c.get(Calendar.DAY_OF_MONTH);
+
+            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
+
+            return datePickerDialog;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            History.year = year;
+            History.month = month;
+            History.day = day;
+
+            StringBuilder builder = new StringBuilder();
+            builder.append(History.year).append("-").append(History.month + 1).append("-").append(History.day).append(" ");
+
+            endDateButton.setText(builder);
+        }
+    }
+}

@@ -2,9 +2,8 @@ package com.google.firebase.platforminfo;
 
 import android.content.Context;
 
-import com.google.firebase.components.m;
-import com.google.firebase.components.t;
-import com.google.firebase.platforminfo.g_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class LibraryVersionComponent {
 
@@ -12,14 +11,14 @@ public class LibraryVersionComponent {
     String extract(T t);
   }
 
-  public static com.google.firebase.components.m<?> contextComponent(final String str, final VersionExtractor<Context> versionExtractor) {
-    m.b builder = com.google.firebase.components.m.b(g_2.class);
-    builder.a(t.c(Context.class));
-    builder.a(container -> g_2.a(str, versionExtractor.extract(container.a(Context.class))));
-    return builder.b();
+  public static Component<?> contextComponent(final String str, final VersionExtractor<Context> versionExtractor) {
+    Component.Builder<LibraryVersion> builder = Component.intoSetBuilder(LibraryVersion.class);
+    builder.add(Dependency.required(Context.class));
+    builder.factory(container -> LibraryVersion.create(str, versionExtractor.extract(container.get(Context.class))));
+    return builder.build();
   }
 
-  public static com.google.firebase.components.m<?> libraryVersionComponent(String str, String str2) {
-    return com.google.firebase.components.m.a(g_2.a(str, str2), g_2.class);
+  public static Component<?> libraryVersionComponent(String str, String str2) {
+    return Component.intoSet(LibraryVersion.create(str, str2), LibraryVersion.class);
   }
 }

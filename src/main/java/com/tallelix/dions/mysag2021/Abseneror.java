@@ -16,10 +16,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.location.a;
-import com.google.android.gms.location.d_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 
-import e.a.a.w.m;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -29,7 +30,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Abseneror extends androidx.appcompat.app.c_2 {
+public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
 
   Button btnSend, btnSend2, tanggal, jam, jam2;
   EditText divisi, toko;
@@ -71,7 +72,7 @@ public class Abseneror extends androidx.appcompat.app.c_2 {
   String tag_json_obj = "json_obj_req";
 
   private void getUserAtribute(final String user) {
-    m strReq = new m(1,
+    StringRequest strReq = new StringRequest(Request.Method.POST,
       "http://203.0.113.21:8181/portal/android/getdivisijabatan.php", response -> {
       Log.e(TAG, "getLimit Response: " + response);
 
@@ -104,7 +105,7 @@ public class Abseneror extends androidx.appcompat.app.c_2 {
     }, error -> Log.e(TAG, "Limit Error: " + error.getMessage())) {
 
       @Override
-      protected Map<String, String> j() {
+      protected Map<String, String> getParams() {
         // Posting parameters
         Map<String, String> params = new HashMap<>();
         params.put("username", user);
@@ -129,7 +130,7 @@ public class Abseneror extends androidx.appcompat.app.c_2 {
     final String jobTitle = jabatan.getText().toString();
     final String department = divisi.getText().toString().trim();
 
-    m strReq = new m(1,
+    StringRequest strReq = new StringRequest(Request.Method.POST,
       "http://203.0.113.21:8181/portal/android/input_eror.php", response -> {
       Log.e(TAG, "getLimit Response: " + response);
 
@@ -161,7 +162,7 @@ public class Abseneror extends androidx.appcompat.app.c_2 {
     }, error -> Log.e(TAG, "Limit Error: " + error.getMessage())) {
 
       @Override
-      protected Map<String, String> j() {
+      protected Map<String, String> getParams() {
         // Posting parameters
         Map<String, String> params = new HashMap<>();
         params.put("sales", sales);
@@ -193,7 +194,7 @@ public class Abseneror extends androidx.appcompat.app.c_2 {
     final String department = divisi.getText().toString().trim();
     final String checkOut = jam2.getText().toString().trim();
 
-    m strReq = new m(1,
+    StringRequest strReq = new StringRequest(Request.Method.POST,
       "http://203.0.113.21:8181/portal/android/input_eror2.php", response -> {
       Log.e(TAG, "getLimit Response: " + response);
 
@@ -225,7 +226,7 @@ public class Abseneror extends androidx.appcompat.app.c_2 {
     }, error -> Log.e(TAG, "Limit Error: " + error.getMessage())) {
 
       @Override
-      protected Map<String, String> j() {
+      protected Map<String, String> getParams() {
         // Posting parameters
         Map<String, String> params = new HashMap<>();
         params.put("sales", sales);
@@ -263,19 +264,19 @@ public class Abseneror extends androidx.appcompat.app.c_2 {
     setContentView(R.layout.activity_abseneror);
 
     final Toolbar toolbar = findViewById(R.id.toolbar);
-    a(toolbar);
+    setSupportActionBar(toolbar);
 
-    if (n() != null) {
-      n().d(true);
-      n().a("Absensi Erorr!");
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setTitle("Absensi Erorr!");
     }
 
-    a fusedLocationClient = d_2.a(this);
+    FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-    if (d.g.e.a.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && d.g.e.a.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0)
+    if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0)
       return;
 
-    fusedLocationClient.e().a(Abseneror.this, location -> {
+    fusedLocationClient.getLastLocation().addOnSuccessListener(Abseneror.this, location -> {
 
       if (location != null) {
         Log.d("My Current location", "Lat : " + location.getLatitude() + " Long : " + location.getLongitude());
@@ -341,12 +342,12 @@ public class Abseneror extends androidx.appcompat.app.c_2 {
 
   private void showCheckIn() {
 
-    final androidx.appcompat.app.b.a builder1 = new androidx.appcompat.app.b.a(Abseneror.this);
-    builder1.b("Kuota Cuti");
-    builder1.a("Absen masuk berhasil. Jangan lupa klik menu checkout di halaman ini sebelum pulang!");
-    builder1.a(R.mipmap.ic_launcher);
-    builder1.a(false);
-    builder1.a("Ok", new DialogInterface.OnClickListener() {
+    final androidx.appcompat.app.AlertDialog.Builder builder1 = new androidx.appcompat.app.AlertDialog.Builder(Abseneror.this);
+    builder1.setTitle("Kuota Cuti");
+    builder1.setMessage("Absen masuk berhasil. Jangan lupa klik menu checkout di halaman ini sebelum pulang!");
+    builder1.setIcon(R.mipmap.ic_launcher);
+    builder1.setCancelable(false);
+    builder1.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
         finish();
@@ -355,18 +356,18 @@ public class Abseneror extends androidx.appcompat.app.c_2 {
     });
 
     //Creating dialog box
-    androidx.appcompat.app.b alert11 = builder1.a();
+    androidx.appcompat.app.AlertDialog alert11 = builder1.create();
     alert11.show();
   }
 
   private void showCheckOut() {
 
-    final androidx.appcompat.app.b.a builder1 = new androidx.appcompat.app.b.a(Abseneror.this);
-    builder1.b("Kuota Cuti");
-    builder1.a("Absen pulang berhasil. Selamat beristirahat hati-hati dijalan!");
-    builder1.a(R.mipmap.ic_launcher);
-    builder1.a(false);
-    builder1.a("Ok", new DialogInterface.OnClickListener() {
+    final androidx.appcompat.app.AlertDialog.Builder builder1 = new androidx.appcompat.app.AlertDialog.Builder(Abseneror.this);
+    builder1.setTitle("Kuota Cuti");
+    builder1.setMessage("Absen pulang berhasil. Selamat beristirahat hati-hati dijalan!");
+    builder1.setIcon(R.mipmap.ic_launcher);
+    builder1.setCancelable(false);
+    builder1.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
         finish();
@@ -375,7 +376,7 @@ public class Abseneror extends androidx.appcompat.app.c_2 {
     });
 
     //Creating dialog box
-    androidx.appcompat.app.b alert11 = builder1.a();
+    androidx.appcompat.app.AlertDialog alert11 = builder1.create();
     alert11.show();
   }
 

@@ -4,13 +4,13 @@ import android.app.Application;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.firebase.remoteconfig.h;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import e.a.a.m;
-import e.a.a.n;
-import e.a.a.w.o;
-import e.b.a.b.h.d_2;
-import e.b.a.b.h.i;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,44 +18,44 @@ import java.util.Map;
 public class App extends Application {
   public static final String TAG = App.class.getSimpleName();
   private static App instance;
-  private n requestQueue;
+  private RequestQueue requestQueue;
 
   public static synchronized App getInstance() {
     return instance;
   }
 
-  public n getRequestQueue() {
+  public RequestQueue getRequestQueue() {
     if (requestQueue == null) {
-      requestQueue = o.a(getApplicationContext());
+      requestQueue = Volley.newRequestQueue(getApplicationContext());
     }
 
     return requestQueue;
   }
 
-  public <T> void addToRequestQueue(m<T> req, String tag) {
+  public <T> void addToRequestQueue(Request<T> req, String tag) {
     // set the default tag if tag is empty
-    req.b(!TextUtils.isEmpty(tag) ? tag : TAG);
-    getRequestQueue().a(req);
+    req.setTag(!TextUtils.isEmpty(tag) ? tag : TAG);
+    getRequestQueue().add(req);
   }
 
   @Override
   public void onCreate() {
     super.onCreate();
     instance = this;
-    final h remoteConfig = h.c();
+    final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
     Map<String, Object> defaultsMap = new HashMap<>();
     defaultsMap.put("force_update_required", Boolean.valueOf(false));
     defaultsMap.put("force_update_current_version", "2.7");
     defaultsMap.put("force_update_store_url", "https://play.google.com/store/apps/details?id=com.tallelix.dions.mysag2021");
 
-    remoteConfig.a(defaultsMap);
+    remoteConfig.setDefaultsAsync(defaultsMap);
 
-    remoteConfig.a(60L).a(new d_2<Void>() {
+    remoteConfig.fetch(60L).addOnCompleteListener(new OnCompleteListener<Void>() {
       @Override
-      public void a(i<Void> task) {
-        if (task.e()) {
+      public void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
           Log.d(TAG, "remote config is fetched.");
-          remoteConfig.a();
+          remoteConfig.activate();
         }
       }
 

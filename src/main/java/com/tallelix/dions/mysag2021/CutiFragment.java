@@ -22,9 +22,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import e.a.a.o;
-import e.a.a.t;
-import e.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -78,20 +79,20 @@ public class CutiFragment extends Fragment {
         final String year = yearField.getText().toString();
         final String status = selectedStatus.toString();
 
-        m strReq = new m(1,
-                submitUrl, new o.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                submitUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e(logTag, "Input data cuti: " +  response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
                     responseSuccess = jObj.getInt("success");
 
                     if (responseSuccess == 1) {
-                        Toast.makeText(g().getApplicationContext(), jObj.getString("message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity().getApplicationContext(), jObj.getString("message"), Toast.LENGTH_LONG).show();
                     } else if(responseSuccess == 0){
-                        Toast.makeText(g().getApplicationContext(),jObj.getString("message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity().getApplicationContext(),jObj.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // JSON error
@@ -99,14 +100,14 @@ public class CutiFragment extends Fragment {
                 }
 
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                Toast.makeText(g().getApplicationContext(), "Pengajuan gagal terkirim", Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity().getApplicationContext(), "Pengajuan gagal terkirim", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username",username);
                 params.put("fullname",fullname);
@@ -128,28 +129,28 @@ public class CutiFragment extends Fragment {
 
     private void showSuccessDialog() {
         //membuat alert dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-        builder.b("Berhasil Terkirim");
-        builder.a("Pengajuan cuti berhasil terkirim tunggu konfirmasi selanjutnya dan cek secara berkala pengajuan cuti anda");
-        builder.a(R.mipmap.ic_launcher);
-        builder.a(false);
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle("Berhasil Terkirim");
+        builder.setMessage("Pengajuan cuti berhasil terkirim tunggu konfirmasi selanjutnya dan cek secara berkala pengajuan cuti anda");
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setCancelable(false);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
-                g().finish();
-                startActivity(g().getIntent());
+                getActivity().finish();
+                startActivity(getActivity().getIntent());
             }
         });
 
         //menampilkan dialog
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     private void showEndDatePicker() {
         final Calendar newCal = Calendar.getInstance();
-        datePickerDialog = new DatePickerDialog(n(),
+        datePickerDialog = new DatePickerDialog(requireContext(),
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -167,7 +168,7 @@ public class CutiFragment extends Fragment {
     private void showStartDatePicker() {
         /* MENAMPILKAN TANGGAL */
         final Calendar newCal = Calendar.getInstance();
-        datePickerDialog = new DatePickerDialog(n(),
+        datePickerDialog = new DatePickerDialog(requireContext(),
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -184,11 +185,11 @@ public class CutiFragment extends Fragment {
 
     private void fetchQuota(String nama){
         final String name = nama.toString();
-        m strReq = new m(1,
-                quotaUrl, new o.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                quotaUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e(logTag, "getLimit Response: " +  response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -199,21 +200,21 @@ public class CutiFragment extends Fragment {
                         Log.e("Successfully Limit!", jObj.toString());
                     } else {
                         String errorMsg = jObj.getString("message");
-                        Toast.makeText(g().getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity().getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Limit Error: " + error.getMessage());
             }
         }) {
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("nama", name);
                 return params;
@@ -226,11 +227,11 @@ public class CutiFragment extends Fragment {
     }
 
     private void fetchDivision(String tagId){
-        m strReq = new m(1,
-                divisionUrl, new o.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                divisionUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e(logTag, "getLimit Response: " +  response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -246,21 +247,21 @@ public class CutiFragment extends Fragment {
                         Log.e("Successfully Limit!", jObj.toString());
                     } else {
                         String errorMsg = jObj.getString("message");
-                        Toast.makeText(g().getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity().getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Limit Error: " + error.getMessage());
             }
         }) {
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", CutiFragment.this.tagId);
                 return params;
@@ -275,11 +276,11 @@ public class CutiFragment extends Fragment {
     private void loadLeaveTypes() {
         try {
             // Making HTTP request and taking the response content
-            inputStream = new g.a.a.l0.h.h().execute(new g.a.a.h0.o.g_2(leaveTypeUrl)).c().getContent();
+            inputStream = new org.apache.http.impl.client.DefaultHttpClient().execute(new org.apache.http.client.methods.HttpPost(leaveTypeUrl)).getEntity().getContent();
             Log.e("Pass 1", "connection success ");
         } catch (Exception e) {
             Log.e("Fail 1", e.toString());
-            Toast.makeText(g().getApplicationContext(), "Invalid IP Address",
+            Toast.makeText(getActivity().getApplicationContext(), "Invalid IP Address",
                     Toast.LENGTH_LONG).show();
         }
 
@@ -322,7 +323,7 @@ public class CutiFragment extends Fragment {
                 list.add(itemName[j]);
             }
             Collections.sort(list);
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(g().getApplicationContext(),android.R.layout.simple_spinner_item, list);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(),android.R.layout.simple_spinner_item, list);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
 
@@ -404,16 +405,16 @@ public class CutiFragment extends Fragment {
         fullnameField = (EditText) view.findViewById(R.id.viewFullname);
         quotaField = (EditText) view.findViewById(R.id.viewKuotacuti);
 
-        prefs = g().getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
-        username = g().getIntent().getStringExtra("username");
-        division = g().getIntent().getStringExtra("divisi");
-        userId = g().getIntent().getStringExtra("TAG_ID");
+        prefs = getActivity().getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
+        username = getActivity().getIntent().getStringExtra("username");
+        division = getActivity().getIntent().getStringExtra("divisi");
+        userId = getActivity().getIntent().getStringExtra("TAG_ID");
         usernameField.setText(username);
         quotaField.setText(leaveQuota);
         fullnameField.setText(userId);
         divisionField.setText(division);
         yearField.setText(year);
-        tagId = g().getIntent().getStringExtra("TAG_ID");
+        tagId = getActivity().getIntent().getStringExtra("TAG_ID");
         fetchDivision(tagId);
 
         //get from shared preferences
@@ -438,9 +439,9 @@ public class CutiFragment extends Fragment {
             }
         });
 
-        e.a.a.w.o.a(n());
+        com.android.volley.toolbox.Volley.newRequestQueue(requireContext());
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(n(), android.R.layout.simple_spinner_item, statusOptions);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_item, statusOptions);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         statusSpinner.setAdapter(adapter);
         statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -48,8 +48,8 @@ public class CutiMain extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().a("Cuti");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Cuti");
         }
 
         fab = (FloatingActionButton) findViewById(R.id.add_fab);
@@ -117,7 +117,7 @@ public class CutiMain extends AppCompatActivity {
         return v;
     }
 
-    class PageAdapter extends androidx.fragment.app.s {
+    class PageAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -127,17 +127,17 @@ public class CutiMain extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment c(int id) {
+        public Fragment getItem(int id) {
             return fragments.get(id);
         }
 
         @Override
-        public CharSequence a(int id) {
+        public CharSequence getPageTitle(int id) {
             return titles.get(id);
         }
 

@@ -16,10 +16,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.tallelix.dions.mysag2021.adapter.DetailRekapAdapter;
 
-import g.a.a.h0.g_2;
-import g.a.a.h0.n.a;
-import g.a.a.l0.h.h;
-import g.a.a.n0.l;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -42,14 +42,14 @@ public class Detailrekap extends AppCompatActivity {
     private String url = "http://203.0.113.10:8181/mysag/android/rekapdetail.php";
 
     private void loadData(){
-        List<l> nameValuePairs = new ArrayList<l>();
-        nameValuePairs.add(new l("sales", sales.toString()));
-        nameValuePairs.add(new l("tanggal", tanggal.toString()));
+        List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("sales", sales.toString()));
+        nameValuePairs.add(new BasicNameValuePair("tanggal", tanggal.toString()));
         try{
-            g_2 httpClient = new h();
-            g.a.a.h0.o.c_2 httpPost = new g.a.a.h0.o.g_2(url);
-            httpPost.a(new a(nameValuePairs));
-            inputStream = httpClient.execute(httpPost).c().getContent();
+            HttpClient httpClient = new DefaultHttpClient();
+            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost(url);
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            inputStream = httpClient.execute(httpPost).getEntity().getContent();
         }catch(Exception e){
             Log.e("Webservice 1",e.toString());
         }
@@ -104,8 +104,8 @@ public class Detailrekap extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().a("Detail Absensi");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Detail Absensi");
             salesView = (EditText)findViewById(R.id.vSales);
             dateView = (EditText)findViewById(R.id.vTanggal);
             divisionView = (EditText)findViewById(R.id.vDivisi);

@@ -21,10 +21,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.tallelix.dions.mysag2021.adapter.HistoryAdapter;
 
-import g.a.a.h0.g_2;
-import g.a.a.h0.n.a;
-import g.a.a.l0.h.h;
-import g.a.a.n0.l;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -52,15 +52,15 @@ public class History extends AppCompatActivity {
     private static int day;
 
     private void loadData(){
-        List<l> nameValuePairs = new ArrayList<l>();
-        nameValuePairs.add(new l("TanggalAwal", startDateButton.getText().toString()));
-        nameValuePairs.add(new l("TanggalAkhir", endDateButton.getText().toString()));
-        nameValuePairs.add(new l("Sales", username));
+        List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("TanggalAwal", startDateButton.getText().toString()));
+        nameValuePairs.add(new BasicNameValuePair("TanggalAkhir", endDateButton.getText().toString()));
+        nameValuePairs.add(new BasicNameValuePair("Sales", username));
         try{
-            g_2 httpClient = new h();
-            g.a.a.h0.o.c_2 httpPost = new g.a.a.h0.o.g_2(url);
-            httpPost.a(new a(nameValuePairs));
-            inputStream = httpClient.execute(httpPost).c().getContent();
+            HttpClient httpClient = new DefaultHttpClient();
+            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost(url);
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            inputStream = httpClient.execute(httpPost).getEntity().getContent();
         }catch(Exception e){
             Log.e("Webservice 1",e.toString());
         }
@@ -108,8 +108,8 @@ public class History extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().a("History Absen");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("History Absen");
 
             previewButton = (Button)findViewById(R.id.btnPreview);
             startDateButton = (Button)findViewById(R.id.btnTanggal);

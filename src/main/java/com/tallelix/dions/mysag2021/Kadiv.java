@@ -25,13 +25,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.tallelix.dions.mysag2021.adapter.KadivAdapter;
 import com.tallelix.dions.mysag2021.adapter.KadivSecondAdapter;
 
-import e.a.a.o;
-import e.a.a.t;
-import e.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 
-import g.a.a.h0.n.a;
-import g.a.a.l0.h.h;
-import g.a.a.n0.l;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -70,10 +71,10 @@ public class Kadiv extends AppCompatActivity {
     String requestTag = "json_obj_req";
 
     private void loadLimit(final String divisionValue){
-        m jsonReq = new m(1,
-                limitUrl, new o.b<String>() {
+        StringRequest jsonReq = new StringRequest(Request.Method.POST,
+                limitUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e(TAG, "getLimit Response: " + response.toString());
                 try {
                     JSONArray array =  new JSONArray(response);
@@ -90,16 +91,16 @@ public class Kadiv extends AppCompatActivity {
 
             }
 
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Limit Error: " + error.getMessage());
 
             }
 
         }) {
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to getJK url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("divisi", divisionValue);
@@ -114,15 +115,15 @@ public class Kadiv extends AppCompatActivity {
 
     private void loadHistory(){
         ArrayList nameValuePairs = new ArrayList();
-        nameValuePairs.add(new l("TanggalAwal",  tanggalButton.getText().toString()));
-        nameValuePairs.add(new l("karyawan", userName));
-        nameValuePairs.add(new l("divisi", division.toString()));
+        nameValuePairs.add(new BasicNameValuePair("TanggalAwal",  tanggalButton.getText().toString()));
+        nameValuePairs.add(new BasicNameValuePair("karyawan", userName));
+        nameValuePairs.add(new BasicNameValuePair("divisi", division.toString()));
 
         try {
-            g.a.a.h0.g_2 httpClient = new h();
-            g.a.a.h0.o.c_2 httpPost = new g.a.a.h0.o.g_2(historyUrl);
-            httpPost.a(new a(nameValuePairs));
-            responseStream = httpClient.execute(httpPost).c().getContent();
+            org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
+            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost(historyUrl);
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            responseStream = httpClient.execute(httpPost).getEntity().getContent();
         }
         catch(Exception e){
             Log.e("Webservice 1", e.toString());
@@ -168,15 +169,15 @@ public class Kadiv extends AppCompatActivity {
 
     private void loadHistoryAlt(){
         ArrayList nameValuePairs = new ArrayList();
-        nameValuePairs.add(new l("TanggalAwal",  tanggalButton.getText().toString()));
-        nameValuePairs.add(new l("karyawan", userName));
-        nameValuePairs.add(new l("divisi", division.toString()));
+        nameValuePairs.add(new BasicNameValuePair("TanggalAwal",  tanggalButton.getText().toString()));
+        nameValuePairs.add(new BasicNameValuePair("karyawan", userName));
+        nameValuePairs.add(new BasicNameValuePair("divisi", division.toString()));
 
         try {
-            g.a.a.h0.g_2 httpClient = new h();
-            g.a.a.h0.o.c_2 httpPost = new g.a.a.h0.o.g_2(historyUrl2);
-            httpPost.a(new a(nameValuePairs));
-            responseStream = httpClient.execute(httpPost).c().getContent();
+            org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
+            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost(historyUrl2);
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            responseStream = httpClient.execute(httpPost).getEntity().getContent();
         }
         catch(Exception e){
             Log.e("Webservice 1", e.toString());
@@ -249,8 +250,8 @@ public class Kadiv extends AppCompatActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             // Menggunakan Actionbar
-            getSupportActionBar().d(true);
-            getSupportActionBar().a("History Absen Perdivisi");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("History Absen Perdivisi");
 
             previewButton = (Button) findViewById(R.id.btnPreview);
             tanggalButton = (Button) findViewById(R.id.btnTanggal);

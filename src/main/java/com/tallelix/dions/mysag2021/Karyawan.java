@@ -21,14 +21,15 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.tallelix.dions.mysag2021.adapter.KaryawanAdapter;
 
-import e.a.a.o;
-import e.a.a.t;
-import e.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 
-import g.a.a.h0.g_2;
-import g.a.a.h0.n.a;
-import g.a.a.l0.h.h;
-import g.a.a.n0.l;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -62,10 +63,10 @@ public class Karyawan extends AppCompatActivity {
 
 
     private void loadLimit(final String divisionValue){
-        m jsonReq = new m(1,
-                limitUrl, new o.b<String>() {
+        StringRequest jsonReq = new StringRequest(Request.Method.POST,
+                limitUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e(TAG, "getLimit Response: " + response.toString());
                 try {
                     JSONArray array =  new JSONArray(response);
@@ -79,14 +80,14 @@ public class Karyawan extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Limit Error: " + error.getMessage());
             }
         }) {
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to getJK url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("divisi", divisionValue);
@@ -99,13 +100,13 @@ public class Karyawan extends AppCompatActivity {
 
     private void loadKaryawan(){
         ArrayList nameValuePairs = new ArrayList();
-        nameValuePairs.add(new l("divisi", division.toString()));
+        nameValuePairs.add(new BasicNameValuePair("divisi", division.toString()));
 
         try {
-            g_2 httpClient = new h();
-            g.a.a.h0.o.c_2 httpPost = new g.a.a.h0.o.g_2(karyawanUrl);
-            httpPost.a(new a(nameValuePairs));
-            responseStream = httpClient.execute(httpPost).c().getContent();
+            HttpClient httpClient = new DefaultHttpClient();
+            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost(karyawanUrl);
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            responseStream = httpClient.execute(httpPost).getEntity().getContent();
         }
         catch(Exception e){
             Log.e("Webservice 1", e.toString());
@@ -166,8 +167,8 @@ public class Karyawan extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null){
-            getSupportActionBar().d(true);
-            getSupportActionBar().a("Karyawan");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Karyawan");
 
             divisionEdit = (EditText) findViewById(R.id.vDivisi);
             limitView = (TextView) findViewById(R.id.vJK);

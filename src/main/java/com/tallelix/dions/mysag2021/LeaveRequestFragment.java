@@ -20,12 +20,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import e.a.a.o;
-import e.a.a.t;
-import e.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -81,9 +82,9 @@ public class LeaveRequestFragment extends Fragment {
         String year = yearField.getText().toString();
         String status = selectedStatus.toString();
 
-        m submitLeaveRequest = new m(1, submitLeaveUrl, new o.b<String>() {
+        StringRequest submitLeaveRequest = new StringRequest(Request.Method.POST, submitLeaveUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e(logTag, "Input data cuti: " + response.toString());
                 String message;
 
@@ -92,25 +93,25 @@ public class LeaveRequestFragment extends Fragment {
                     success                 = jObject.getInt("success");
                     if (success == 1){
                         message             = jObject.getString("message");
-                        Toast.makeText(g().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     }
                     else if (success == 0) {
                         message             = jObject.getString("message");
-                        Toast.makeText(g().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                Toast.makeText(g().getApplicationContext(),"Pengajuan gagal terkirim", Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity().getApplicationContext(),"Pengajuan gagal terkirim", Toast.LENGTH_LONG).show();
             }
         })
         {
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", fullname);
                 params.put("fullname", username);
@@ -130,25 +131,25 @@ public class LeaveRequestFragment extends Fragment {
 
     // Tampilkan dialog saat tombol kirim di klik
     private void showSuccessDialog() {
-        b.a builder = new b.a(n());
-        builder.b("Berhasil Terkirim");
-        builder.a("Pengajuan cuti berhasil terkirim tunggu konfirmasi selanjutnya dan cek secara berkala pengajuan cuti anda");
-        builder.a(R.mipmap.ic_launcher);
-        builder.a(false);
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle("Berhasil Terkirim");
+        builder.setMessage("Pengajuan cuti berhasil terkirim tunggu konfirmasi selanjutnya dan cek secara berkala pengajuan cuti anda");
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setCancelable(false);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
-                g().finish();
-                a(g().getIntent());
+                getActivity().finish();
+                startActivity(getActivity().getIntent());
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showEndDatePicker() {
         // Tampilkan datepicker dialog saat memilih tanggal akhir
         final Calendar calendar = Calendar.getInstance();
-        datePickerDialog = new DatePickerDialog( n(),
+        datePickerDialog = new DatePickerDialog( requireContext(),
                 new DatePickerDialog.OnDateSetListener() {
 
                     // atur end date text saat memilih tanggal yang diinginkan
@@ -172,7 +173,7 @@ public class LeaveRequestFragment extends Fragment {
     private void showStartDatePicker() {
         // Tampilkan datepicker dialog saat memilih tanggal Mulai
         final Calendar calendar = Calendar.getInstance();
-        datePickerDialog = new DatePickerDialog( n(),
+        datePickerDialog = new DatePickerDialog( requireContext(),
                 new DatePickerDialog.OnDateSetListener() {
 
                     // atur start date text saat memilih tanggal yang diinginkan
@@ -197,9 +198,9 @@ public class LeaveRequestFragment extends Fragment {
     private void fetchQuotaByName(String nama) {
         String namaIzin = nama.toString();
 
-        m getLimit = new m(1, checkLimitUrl, new o.b<String>() {
+        StringRequest getLimit = new StringRequest(Request.Method.POST, checkLimitUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e(logTag, "getLimit Response: " + response.toString());
 
                 try {
@@ -214,22 +215,22 @@ public class LeaveRequestFragment extends Fragment {
                         Log.e("Successfully Limit!", jObject.toString());
 
                     } else {
-                        Toast.makeText(g().getApplicationContext(), jObject.getString("message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity().getApplicationContext(), jObject.getString("message"), Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Limit Error: " + error.getMessage());
             }
         })
         {
             @Override
-            protected Map<String, String> j()
+            protected Map<String, String> getParams()
             {
                 // Posting parameter ke url post
                 Map<String, String> params = new HashMap<String, String>();
@@ -243,9 +244,9 @@ public class LeaveRequestFragment extends Fragment {
 
     // Parsing data json divisi , lokasi dan jabatan berdasarkan tagId / username
     private void fetchDivision(String idorusername) {
-        m getDivisi = new m(1, divisionUrl, new o.b<String>() {
+        StringRequest getDivisi = new StringRequest(Request.Method.POST, divisionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e(logTag, "getLimit Response: " + response.toString());
 
                 try {
@@ -265,22 +266,22 @@ public class LeaveRequestFragment extends Fragment {
                         Log.e("Successfully Limit!", jObject.toString());
 
                     } else {
-                        Toast.makeText(g().getApplicationContext(), jObject.getString("message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity().getApplicationContext(), jObject.getString("message"), Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Limit Error: " + error.getMessage());
             }
         })
         {
             @Override
-            protected Map<String, String> j()
+            protected Map<String, String> getParams()
             {
                 // Posting parameter ke url post
                 Map<String, String> params = new HashMap<String, String>();
@@ -295,11 +296,11 @@ public class LeaveRequestFragment extends Fragment {
         ArrayList<String> result = new ArrayList<>();
 
         try {
-            responseStream = new g.a.a.l0.h.h().execute(new g.a.a.h0.o.g_2(jenisIzinUrl)).c().getContent();
+            responseStream = new org.apache.http.impl.client.DefaultHttpClient().execute(new org.apache.http.client.methods.HttpPost(jenisIzinUrl)).getEntity().getContent();
             Log.e("Pass 1", "connection success ");
         } catch (Exception e) {
             Log.e("Fail 1", e.toString());
-            Toast.makeText(g().getApplicationContext(), "Invalid IP Address", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity().getApplicationContext(), "Invalid IP Address", Toast.LENGTH_LONG).show();
         }
 
         try {
@@ -341,7 +342,7 @@ public class LeaveRequestFragment extends Fragment {
             final Spinner spinner = leaveTypeSpinner;
             Collections.sort(spinnerArray);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                    g().getApplicationContext(),
+                    getActivity().getApplicationContext(),
                     android.R.layout.simple_spinner_item,
                     spinnerArray);
 
@@ -435,12 +436,12 @@ public class LeaveRequestFragment extends Fragment {
         positionField = (EditText) view.findViewById(R.id.view_jabatan);
         fullnameField = (EditText) view.findViewById(R.id.viewFullname);
         quotaField = (EditText) view.findViewById(R.id.viewKuotacuti);
-        preferences = g().getSharedPreferences(
+        preferences = getActivity().getSharedPreferences(
                 "my_shared_preferences",
                 Context.MODE_PRIVATE);
 
         // Ambil intent data username dan tag
-        Intent intent = g().getIntent();
+        Intent intent = getActivity().getIntent();
         username = intent.getStringExtra("username");
         division = intent.getStringExtra("divisi");
         employeeId = intent.getStringExtra("TAG_ID");
@@ -451,7 +452,7 @@ public class LeaveRequestFragment extends Fragment {
         yearField.setText(year);
 
         // Ambil ID karyawan
-        Intent paramIntent = g().getIntent();
+        Intent paramIntent = getActivity().getIntent();
         tagId = paramIntent.getStringExtra("TAG_ID");
         fetchDivision(tagId);
 
@@ -479,10 +480,10 @@ public class LeaveRequestFragment extends Fragment {
             }
         });
 
-        e.a.a.w.o.a(n());
+        com.android.volley.toolbox.Volley.newRequestQueue(requireContext());
 
         // Ambil select option status
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(n(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(requireContext(),
                 android.R.layout.simple_spinner_item, statusOptions);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -111,7 +111,7 @@ public class Notes extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(imageKey, toBase64(scaledBitmap));
                 params.put(nameKey, nameInput.getText().toString().trim());

@@ -61,7 +61,7 @@ public class Pengajuan extends Fragment {
 
 						Log.e("Successfully Limit!", obj.toString());
 					} else {
-						Toast.makeText(g().getApplicationContext(), obj.getString("message"), Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity().getApplicationContext(), obj.getString("message"), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -74,7 +74,7 @@ public class Pengajuan extends Fragment {
 			}
 		}) {
 			@Override
-			protected Map<String, String> j() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
 				// the POST parameters:
 				params.put("username", username);
@@ -98,18 +98,18 @@ public class Pengajuan extends Fragment {
 		statusTextView = view.findViewById(com.tallelix.dions.mysag2021.R.id.status);
 		yearView = view.findViewById(com.tallelix.dions.mysag2021.R.id.vTahun);
 
-		g().getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
-		username = g().getIntent().getStringExtra("username");
-		startDate = g().getIntent().getStringExtra("tgl_awal");
-		endDate = g().getIntent().getStringExtra("tgl_akhir");
-		leaveType = g().getIntent().getStringExtra("jenis_cuti");
-		status = g().getIntent().getStringExtra("status");
-		leaveDays = g().getIntent().getStringExtra("lama_cuti");
-		year = g().getIntent().getStringExtra("tahun");
+		getActivity().getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
+		username = getActivity().getIntent().getStringExtra("username");
+		startDate = getActivity().getIntent().getStringExtra("tgl_awal");
+		endDate = getActivity().getIntent().getStringExtra("tgl_akhir");
+		leaveType = getActivity().getIntent().getStringExtra("jenis_cuti");
+		status = getActivity().getIntent().getStringExtra("status");
+		leaveDays = getActivity().getIntent().getStringExtra("lama_cuti");
+		year = getActivity().getIntent().getStringExtra("tahun");
 
 		usernameView.setText(username);
 		nameView.setText(username);
-		username = g().getIntent().getStringExtra("TAG_ID");
+		username = getActivity().getIntent().getStringExtra("TAG_ID");
 		fetchLeaveLimit();
 
 		return view;

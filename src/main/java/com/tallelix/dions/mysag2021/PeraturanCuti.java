@@ -37,8 +37,8 @@ public class PeraturanCuti extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().a("Peraturan Cuti");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Peraturan Cuti");
         }
         WebView myWebView = (WebView) findViewById(R.id.webView);
         WebSettings settings = myWebView.getSettings();

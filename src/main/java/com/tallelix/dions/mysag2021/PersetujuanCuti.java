@@ -119,8 +119,8 @@ public class PersetujuanCuti extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().a("Akses Khusus Kadiv");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Akses Khusus Kadiv");
             divisionInput = (EditText) findViewById(R.id.vDivisi);
             idInput = (EditText) findViewById(R.id.vID);
             getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);

@@ -25,10 +25,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.tallelix.dions.mysag2021.adapter.HistoryAdapter2;
 
-import g.a.a.h0.g_2;
-import g.a.a.h0.n.a;
-import g.a.a.l0.h.h;
-import g.a.a.n0.l;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -196,18 +196,18 @@ public class Rekap extends AppCompatActivity {
     }
 
     private void loadHistory() {
-        ArrayList<l> nameValuePairs = new ArrayList<l>();
-        nameValuePairs.add(new l("TanggalAwal", startDateButton.getText().toString()));
-        nameValuePairs.add(new l("TanggalAkhir", endDateButton.getText().toString()));
-        nameValuePairs.add(new l("Sales", username));
-        nameValuePairs.add(new l("divisi", divisi.toString()));
+        ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("TanggalAwal", startDateButton.getText().toString()));
+        nameValuePairs.add(new BasicNameValuePair("TanggalAkhir", endDateButton.getText().toString()));
+        nameValuePairs.add(new BasicNameValuePair("Sales", username));
+        nameValuePairs.add(new BasicNameValuePair("divisi", divisi.toString()));
         try {
-            g_2 httpclient = new h();
-            g.a.a.h0.o.c_2 httppost = new g.a.a.h0.o.g_2(
+            HttpClient httpclient = new DefaultHttpClient();
+            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httppost = new org.apache.http.client.methods.HttpPost(
                     historyUrl);
-            httppost.a(new a(nameValuePairs));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-            responseStream = httpclient.execute(httppost).c().getContent();
+            responseStream = httpclient.execute(httppost).getEntity().getContent();
 
         } catch (Exception e) {
             Log.e("Webservice 1", e.toString());

@@ -11,9 +11,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import e.a.a.o;
-import e.a.a.t;
-import e.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,17 +29,17 @@ public class Resetpassword extends AppCompatActivity {
 
     private void resetPassword(final String username, final String password) {
         // 1 = POST
-        m strReq = new m(1,
-                resetUrl, new o.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                resetUrl, new Response.Listener<String>() {
 
-            public void a(String response) {
+            public void onResponse(String response) {
                 Toast.makeText(getApplicationContext(),
                         "Password berhasil diubah", Toast.LENGTH_LONG).show();
 
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
 
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         "Password gagal diubah", Toast.LENGTH_LONG).show();
             }
@@ -46,7 +47,7 @@ public class Resetpassword extends AppCompatActivity {
 
 
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 // Posting parameters ke post url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", username);

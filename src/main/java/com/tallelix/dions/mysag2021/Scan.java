@@ -112,10 +112,10 @@ public class Scan extends AppCompatActivity
     @SuppressLint("MissingPermission")
     private void requestLocationUpdates() {
         LocationRequest request = new LocationRequest();
-        request.g(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        request.d(5L);
-        request.c(0L);
-        request.f(1);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setInterval(5L);
+        request.setFastestInterval(0L);
+        request.setNumUpdates(1);
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         locationClient.requestLocationUpdates(request, locationCallback, Looper.myLooper());
     }
@@ -124,7 +124,7 @@ public class Scan extends AppCompatActivity
         @Override
         @SuppressLint("SetTextI18n")
         public void onLocationResult(LocationResult locationResult) {
-            Location location = locationResult.j();
+            Location location = locationResult.getLastLocation();
             latitudeText.setText("Latitude: " + location.getLatitude());
             longitudeText.setText("Longitude: " + location.getLongitude());
         }
@@ -242,7 +242,7 @@ public class Scan extends AppCompatActivity
             }
         }) {
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 // Posting request parameters
                 Map<String, String> params = new HashMap<>();
                 params.put("kode_outlet", outlet);
@@ -332,7 +332,7 @@ public class Scan extends AppCompatActivity
             }
         }) {
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 // Posting request parameters
                 return new HashMap<>();
             }
@@ -410,7 +410,7 @@ public class Scan extends AppCompatActivity
         }) {
 
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 // Posting request parameters
                 Map<String, String> params = new HashMap<>();
                 params.put("sales", username);
@@ -499,7 +499,7 @@ public class Scan extends AppCompatActivity
         }) {
 
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 // Posting request parameters
                 Map<String, String> params = new HashMap<>();
                 params.put("sales", username);
@@ -566,10 +566,10 @@ public class Scan extends AppCompatActivity
             requestLocationPermission();
         } else {
             if (isGpsEnabled()) {
-                locationClient.e().addOnCompleteListener(new OnCompleteListener<Location>() {
+                locationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
-                        Location location = task.b();
+                        Location location = task.getResult();
                         if (location == null) {
                             requestLocationUpdates();
                         } else {
@@ -605,11 +605,11 @@ public class Scan extends AppCompatActivity
         if (!hasLocationPermission()) {
             requestLocationPermission();
         } else if (isGpsEnabled()) {
-            locationClient.e().addOnCompleteListener(new OnCompleteListener<Location>() {
+            locationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
                 @SuppressLint({"SyntheticAccessor","SetTextI18n"})
                 public void onComplete(Task<Location> task) {
-                    Location location = task.b();
+                    Location location = task.getResult();
                     if (location == null) {
                         requestLocationUpdates();
                     } else {
@@ -622,18 +622,18 @@ public class Scan extends AppCompatActivity
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
                         markerOptions.position(new LatLng(latitude,longitude));
-                        markerOptions.a("Marker");
+                        markerOptions.title("Marker");
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker));
                         //Adding marker on the google maps
                         googleMap.addMarker(markerOptions);
-                        googleMap.c(true);
-                        googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng,15));
-                        googleMap.d(true);
+                        googleMap.setMyLocationEnabled(true);
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng,15));
+                        googleMap.setTrafficEnabled(true);
                         //Set Map Type
                         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                        googleMap.b(true);
-                        googleMap.a(true);
-                        googleMap.a().a(true);
+                        googleMap.setIndoorEnabled(true);
+                        googleMap.setBuildingsEnabled(true);
+                        googleMap.getUiSettings().setZoomControlsEnabled(true);
 
                     }
                 }
@@ -673,10 +673,10 @@ public class Scan extends AppCompatActivity
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
             String scanString = null;
-            if (result.a() == null) {
+            if (result.getContents() == null) {
                 scanString = "Hasil tidak ditemukan";
             } else {
-                scanString = result.a();
+                scanString = result.getContents();
                 try {
                     JSONObject jsonobject = new JSONObject(scanString);
                     outletField.setText(jsonobject.getString("view_outlet"));
@@ -706,7 +706,7 @@ public class Scan extends AppCompatActivity
     @Override
     public void onClick(@SuppressLint("UnknownNullness") View view) {
         IntentIntegrator scanIntegrator = new IntentIntegrator(this);
-        scanIntegrator.d();
+        scanIntegrator.initiateScan();
     }
 
     @Override
@@ -716,9 +716,9 @@ public class Scan extends AppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (n() != null) {
-            n().d(true);
-            n().a("Check In");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Check In");
         }
 
         locationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -750,7 +750,7 @@ public class Scan extends AppCompatActivity
 
 
         //Google Map
-        SupportMapFragment fragment = (SupportMapFragment) i().a(R.id.map);
+        SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         fragment.getMapAsync(this);
 
         dateField.setText(getCurrentDate());

@@ -36,11 +36,12 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import e.a.a.o;
-import e.a.a.t;
-import e.a.a.w.m;
-import e.b.b.u.a.a;
-import e.b.b.u.a.b;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -57,7 +58,7 @@ import static java.lang.Math.sqrt;
 
 public class ScanOut extends AppCompatActivity implements View.OnClickListener, OnMapReadyCallback {
 
-    private a scanner;
+    private IntentIntegrator scanner;
     static final String TAG = ScanOut.class.getSimpleName();
     EditText distanceInput, activeOutletInput, storeInput, longitudeInput, latitudeInput, outletInput, dateInput, timeInput;
     TextView currentLongitudeText, currentLatitudeText,accuracyText;
@@ -78,26 +79,26 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         // Ambil kode QR
-        scanner = new a(this);
-        scanner.d();
+        scanner = new IntentIntegrator(this);
+        scanner.initiateScan();
     }
 
     @SuppressLint("MissingPermission")
     @Override
     public void onMapReady(@SuppressLint("UnknownNullness") GoogleMap googleMap) {
-        if (d.g.e.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || d.g.e.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             this.googleMap = googleMap;
             googleMap.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(),
-                    location.getLongitude())).a("Marker").icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker)));
-            this.googleMap.c(true);
-            this.googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 18));
-            this.googleMap.d(true);
+                    location.getLongitude())).title("Marker").icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker)));
+            this.googleMap.setMyLocationEnabled(true);
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
+            this.googleMap.setTrafficEnabled(true);
             this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            this.googleMap.b(true);
-            this.googleMap.a(true);
-            googleMap.a().a(true);
+            this.googleMap.setIndoorEnabled(true);
+            this.googleMap.setBuildingsEnabled(true);
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
         }
     }
 
@@ -105,14 +106,14 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Get the results:
-        b result = a.a(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
-            String contents = result.a();
+            String contents = result.getContents();
             if (contents == null) {
                 contents = "Hasil tidak ditemukan";
             } else {
                 try {
-                    JSONObject scanJSON = new JSONObject((result.a()));
+                    JSONObject scanJSON = new JSONObject((result.getContents()));
                     String codeOutlet = scanJSON.getString("view_outlet");
                     outletInput.setText(codeOutlet);
 
@@ -124,7 +125,7 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    contents = result.a();
+                    contents = result.getContents();
                 }
             }
             Toast.makeText(this, contents, Toast.LENGTH_SHORT).show();
@@ -145,9 +146,9 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
         setSupportActionBar(toolbar);
 
         // Show back button
-        if (n() != null) {
-            n().d(true);
-            n().a("Check Out");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Check Out");
         }
 
         outletInput = (EditText) findViewById(R.id.txt_outlet);
@@ -164,8 +165,8 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
         currentLongitudeText = (TextView) findViewById(R.id.txt_longi);
         distanceInput =(EditText) findViewById(R.id.view_selisih);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) i()
-                .a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
         preferences = getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
@@ -319,10 +320,10 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
         progressDialog.setMessage("Check In ...");
         showProgress();
 
-        m strReq = new m(1,
-                updateVisitUrl, new o.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                updateVisitUrl, new Response.Listener<String>() {
             @Override
-            public void a(String Response) {
+            public void onResponse(String Response) {
                 Log.e(TAG, "Check In Response: " + Response.toString());
                 hideProgress();
 
@@ -353,9 +354,9 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Check Out Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
@@ -363,7 +364,7 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
         }) {
 
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 // Mengirim parameter ke server
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -419,10 +420,10 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
     // Method untuk mengirim HTTP Request
     // Request ini mengirim data ke server dengan metode POST
     private void fetchOutletLocation(final String kodeOutlet) {
-        m murang = new m(1,
-                gpsLocationUrl, new o.b<String>() {
+        StringRequest murang = new StringRequest(Request.Method.POST,
+                gpsLocationUrl, new Response.Listener<String>() {
             @Override
-            public void a(String Response) {
+            public void onResponse(String Response) {
                 DecimalFormat format = new DecimalFormat("###");
                 Double distance;
                 Log.e(TAG, "getLimit Response: " + Response.toString());
@@ -466,15 +467,15 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Limit Error: " + error.getMessage());
             }
         }) {
 
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 // Mengirim parameter ke server
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -488,10 +489,10 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
     }
 
     private void fetchDistanceLimit() {
-        m strReq = new m(1,
-                gpsLimitUrl, new o.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                gpsLimitUrl, new Response.Listener<String>() {
             @Override
-            public void a(String Response) {
+            public void onResponse(String Response) {
                 Log.e(TAG, "getLimit Response: " + Response.toString());
 
 
@@ -512,15 +513,15 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Limit Error: " + error.getMessage());
             }
         }) {
 
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 // Mengirim parameter ke server
                 Map<String, String> params = new HashMap<String, String>();
                 return params;
@@ -604,8 +605,8 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
         } else {
             error = false;
 
-            if (d.g.e.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    d.g.e.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
                 Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

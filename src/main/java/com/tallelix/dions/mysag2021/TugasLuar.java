@@ -476,8 +476,8 @@ public class TugasLuar extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().a("Check In Diluar");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Check In Diluar");
         }
 
         userId = getIntent().getStringExtra("TAG_ID");

@@ -1,9 +1,11 @@
 package com.google.firebase.encoders.json;
 
-import com.google.firebase.l.f_2;
-import com.google.firebase.l.g_2;
-import com.google.firebase.encoders.json.c_2;
-import com.google.firebase.encoders.json.e_2;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
+import com.google.firebase.encoders.config.Configurator;
+import com.google.firebase.encoders.config.EncoderConfig;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -16,17 +18,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-public final class JsonDataEncoderBuilder implements com.google.firebase.l.h.b {
-  private static final com.google.firebase.l.d_2<Object> DEFAULT_OBJECT_ENCODER = UnknownTypeEncoder.getInstance();
-  private static final f_2<String> STRING_ENCODER = StringEncoder.getInstance();
-  private static final f_2<Boolean> BOOLEAN_ENCODER = c_2.a();
+public final class JsonDataEncoderBuilder implements EncoderConfig<JsonDataEncoderBuilder> {
+  private static final ObjectEncoder<Object> DEFAULT_OBJECT_ENCODER = UnknownTypeEncoder.getInstance();
+  private static final ValueEncoder<String> STRING_ENCODER = StringEncoder.getInstance();
+  private static final ValueEncoder<Boolean> BOOLEAN_ENCODER = (value, context) -> context.add(value);
   private static final Rfc3339DateEncoder DATE_ENCODER = new Rfc3339DateEncoder();
-  private final Map<Class<?>, com.google.firebase.l.d_2<?>> objectEncoders = new HashMap();
-  private final Map<Class<?>, f_2<?>> valueEncoders = new HashMap();
-  private com.google.firebase.l.d_2<Object> fallbackEncoder = DEFAULT_OBJECT_ENCODER;
+  private final Map<Class<?>, ObjectEncoder<?>> objectEncoders = new HashMap();
+  private final Map<Class<?>, ValueEncoder<?>> valueEncoders = new HashMap();
+  private ObjectEncoder<Object> fallbackEncoder = DEFAULT_OBJECT_ENCODER;
   private boolean ignoreNullValues = false;
 
-  private static final class Rfc3339DateEncoder implements f_2<Date> {
+  private static final class Rfc3339DateEncoder implements ValueEncoder<Date> {
     private static final DateFormat formatter;
 
     static {
@@ -36,8 +38,8 @@ public final class JsonDataEncoderBuilder implements com.google.firebase.l.h.b {
     }
 
     @Override
-    public void a(Date date, g_2 context) throws IOException {
-      context.a(formatter.format(date));
+    public void encode(Date date, ValueEncoderContext context) throws IOException {
+      context.add(formatter.format(date));
     }
   }
 
@@ -47,44 +49,49 @@ public final class JsonDataEncoderBuilder implements com.google.firebase.l.h.b {
     registerValueEncoder(Date.class, DATE_ENCODER);
   }
 
-  public com.google.firebase.l.a build() {
-    return new com.google.firebase.l.a() {
+  public DataEncoder build() {
+    return new DataEncoder() {
       @Override
-      public String a(Object obj) {
+      public String encode(Object obj) {
         StringWriter stringWriter = new StringWriter();
         try {
-          a(obj, stringWriter);
+          encode(obj, stringWriter);
         } catch (IOException ignored) {
         }
         return stringWriter.toString();
       }
 
       @Override
-      public void a(Object obj, Writer writer) throws IOException {
-        e_2 context = new e_2(writer, JsonDataEncoderBuilder.this.objectEncoders, JsonDataEncoderBuilder.this.valueEncoders, JsonDataEncoderBuilder.this.fallbackEncoder, JsonDataEncoderBuilder.this.ignoreNullValues);
-        context.a(obj, false);
-        context.a();
+      public void encode(Object obj, Writer writer) throws IOException {
+        JsonValueObjectEncoderContext context = new JsonValueObjectEncoderContext(writer, JsonDataEncoderBuilder.this.objectEncoders, JsonDataEncoderBuilder.this.valueEncoders, JsonDataEncoderBuilder.this.fallbackEncoder, JsonDataEncoderBuilder.this.ignoreNullValues);
+        context.add(obj, false);
+        context.close();
       }
     };
   }
 
   @Override
-  public com.google.firebase.l.h.b a(Class cls, com.google.firebase.l.d_2 encoder) {
+  public <U> JsonDataEncoderBuilder registerEncoder(Class<U> cls, ObjectEncoder<? super U> encoder) {
     return registerObjectEncoder(cls, encoder);
   }
 
-  public JsonDataEncoderBuilder configure(com.google.firebase.l.h.a configurator) {
-    configurator.a(this);
+  @Override
+  public <U> JsonDataEncoderBuilder registerEncoder(Class<U> cls, ValueEncoder<? super U> encoder) {
+    return registerValueEncoder(cls, encoder);
+  }
+
+  public JsonDataEncoderBuilder configure(Configurator configurator) {
+    configurator.configure(this);
     return this;
   }
 
-  public <T> JsonDataEncoderBuilder registerObjectEncoder(Class<T> cls, com.google.firebase.l.d_2<? super T> encoder) {
+  public <T> JsonDataEncoderBuilder registerObjectEncoder(Class<T> cls, ObjectEncoder<? super T> encoder) {
     this.objectEncoders.put(cls, encoder);
     this.valueEncoders.remove(cls);
     return this;
   }
 
-  public <T> JsonDataEncoderBuilder registerValueEncoder(Class<T> cls, f_2<? super T> encoder) {
+  public <T> JsonDataEncoderBuilder registerValueEncoder(Class<T> cls, ValueEncoder<? super T> encoder) {
     this.valueEncoders.put(cls, encoder);
     this.objectEncoders.remove(cls);
     return this;

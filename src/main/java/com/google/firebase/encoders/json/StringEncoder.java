@@ -1,21 +1,21 @@
 package com.google.firebase.encoders.json;
 
-import com.google.firebase.l.f_2;
-import com.google.firebase.l.g_2;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 
-final class StringEncoder implements f_2 {
+final class StringEncoder implements ValueEncoder {
   private static final StringEncoder INSTANCE = new StringEncoder();
 
   private StringEncoder() {
   }
 
-  public static f_2 getInstance() {
+  public static ValueEncoder getInstance() {
     return INSTANCE;
   }
 
-  public void a(Object str, Object obj) throws IOException {
-    ((g_2) obj).a((String) str);
+  public void encode(Object str, Object obj) throws IOException {
+    ((ValueEncoderContext) obj).add((String) str);
   }
 }

@@ -1,0 +1,257 @@
+package com.tallelix.dions.mysag2021;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class AttendanceTest extends AppTest {
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Intent extrasOf(String username, String id) {
+        return new Intent().putExtra("username", username).putExtra("TAG_ID", id)
+                .putExtra("divisi", "SALES").putExtra("jabatan", "STAFF");
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent extras) {
+        return Robolectric.buildActivity(type, extras.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** Presses the scan button and hands back what the QR library reads from the outlet's code. */
+    private static void scanQr(Activity activity, int button, String outlet, String name) {
+        activity.findViewById(button).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        Intent result = new Intent().putExtra("SCAN_RESULT", "{\"view_outlet\":\"" + outlet + "\",\"nama_outlet\":\"" + name + "\"}");
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, result);
+    }
+
+    private Scan scanAtOutlet(String username) throws Exception {
+        Scan scan = open(Scan.class, extrasOf(username, "K002"));
+        waitFor(() -> scan.limitMeters != null);
+        scanQr(scan, R.id.buttonScan, "OUT001", "Toko Sumber Rejeki");
+        waitFor(() -> !text(scan, R.id.view_selisih).isEmpty());
+        return scan;
+    }
+
+    private List<Map<String, Object>> attendance(String username) throws Exception {
+        return backend.query("SELECT * FROM absen WHERE sales = ?", username);
+    }
+
+    @Test
+    public void checkInByQrWithinTheLimitIsStoredAndShownOnMenu() throws Exception {
+        SharedPreferences prefs = signedInAs("budi");
+        Scan scan = scanAtOutlet("budi");
+        assertEquals("0", text(scan, R.id.view_selisih));
+        scan.findViewById(R.id.buttonSubmitScan).performClick();
+        waitFor(scan::isFinishing);
+
+        assertEquals("NORMAL", attendance("budi").get(0).get("STATUS"));
+        assertTrue(prefs.getBoolean("checkin_status", false));
+        assertEquals("OUT001", prefs.getString("outlet", null));
+        assertEquals("Toko Sumber Rejeki", prefs.getString("toko", null));
+        Menu menu = next(scan, Menu.class);
+        waitFor(() -> text(menu, R.id.txt_outlet).equals("Toko Sumber Rejeki"));
+
+        Scan again = scanAtOutlet("budi");
+        again.findViewById(R.id.buttonSubmitScan).performClick();
+        waitForToast("Anda sudah check in hari ini");
+        assertEquals(1, attendance("budi").size());
+    }
+
+    @Test
+    public void checkInFartherThanTheLimitIsRefused() throws Exception {
+        signedInAs("budi");
+        placeDeviceAt(-6.917464, 107.619123);
+        Scan scan = scanAtOutlet("budi");
+        scan.findViewById(R.id.buttonSubmitScan).performClick();
+        assertEquals("Jarak koordinat GPS Anda melebihi 100 Meter dari Jarak Lokasi yang Anda Scan, Data tidak Dapat di Submit...!!!",
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(attendance("budi").isEmpty());
+    }
+
+    @Test
+    public void reportFromThePresenceDialogIsStoredOncePerDay() throws Exception {
+        signedInAs("budi");
+        Scan scan = open(Scan.class, extrasOf("budi", "K002"));
+        scan.findViewById(R.id.buttonPresence).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.radio_sakit)).setChecked(true);
+        dialog.findViewById(R.id.buttonSubmitPresence).performClick();
+        waitForToast("Absen SAKIT berhasil");
+        assertEquals("SAKIT", attendance("budi").get(0).get("STATUS"));
+
+        dialog.findViewById(R.id.buttonSubmitPresence).performClick();
+        waitForToast("Anda sudah memiliki absensi hari ini");
+        assertEquals(1, attendance("budi").size());
+    }
+
+    @Test
+    public void checkOutByQrClosesTheVisit() throws Exception {
+        signedInAs("budi");
+        Scan scan = scanAtOutlet("budi");
+        scan.findViewById(R.id.buttonSubmitScan).performClick();
+        waitFor(scan::isFinishing);
+
+        ScanOut scanOut = open(ScanOut.class, extrasOf("budi", "K002"));
+        waitFor(() -> scanOut.distanceLimit != null);
+        scanQr(scanOut, R.id.buttonScan, "OUT001", "Toko Sumber Rejeki");
+        waitFor(() -> !text(scanOut, R.id.view_selisih).isEmpty());
+        scanOut.findViewById(R.id.buttonSubmitScan).performClick();
+        waitFor(scanOut::isFinishing);
+        assertTrue(ShadowToast.showedToast("Check out berhasil"));
+        assertTrue(attendance("budi").get(0).get("CHECKOUT") != null);
+        Menu menu = next(scanOut, Menu.class);
+        waitFor(() -> !text(menu, R.id.vPulang).isEmpty());
+        assertEquals("null", text(menu, R.id.txt_outlet));
+    }
+
+    @Test
+    public void errorReportStoresCheckInThenCheckOut() throws Exception {
+        signedInAs("budi");
+        Abseneror report = open(Abseneror.class, extrasOf("budi", "K002"));
+        waitFor(() -> text(report, R.id.view_divisi).equals("SALES") && !text(report, R.id.txt_longi).equals("0"));
+        report.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> !query("SELECT * FROM absen_eror WHERE checkin IS NOT NULL").isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        report.findViewById(R.id.btnSend2).performClick();
+        waitFor(() -> !query("SELECT * FROM absen_eror WHERE checkout IS NOT NULL").isEmpty());
+        assertEquals(1, query("SELECT * FROM absen_eror WHERE sales = 'budi'").size());
+    }
+
+    private List<Map<String, Object>> query(String sql) {
+        try {
+            return backend.query(sql);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void takePhoto(TugasLuar duty) {
+        duty.findViewById(R.id.buttonTake).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(duty).getNextStartedActivityForResult();
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        shadowOf(duty).receiveResult(camera.intent, Activity.RESULT_OK, photo);
+    }
+
+    @Test
+    public void outsideDutyNeedsAPhotoThenChecksInAndOut() throws Exception {
+        signedInAs("budi");
+        TugasLuar duty = open(TugasLuar.class, extrasOf("budi", "K002"));
+        duty.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> text(duty, R.id.view_divisi).equals("SALES"));
+        duty.findViewById(R.id.buttonCheckin).performClick();
+        assertEquals("Foto tidak boleh kosong...", ShadowToast.getTextOfLatestToast());
+
+        takePhoto(duty);
+        duty.findViewById(R.id.buttonCheckin).performClick();
+        waitFor(() -> duty.findViewById(R.id.buttonCheckout).getVisibility() == View.VISIBLE);
+        assertEquals("TL", attendance("budi").get(0).get("STATUS"));
+        Menu menu = open(Menu.class, new Intent());
+        waitFor(() -> text(menu, R.id.txt_outlet).equals("Tugas Luar"));
+
+        takePhoto(duty);
+        duty.findViewById(R.id.buttonCheckout).performClick();
+        waitFor(() -> duty.findViewById(R.id.buttonCheckin).getVisibility() == View.VISIBLE);
+        assertTrue(attendance("budi").get(0).get("CHECKOUT") != null);
+    }
+
+    @Test
+    public void forcedCheckOutClosesTheOpenVisit() throws Exception {
+        signedInAs("budi");
+        Scan scan = scanAtOutlet("budi");
+        scan.findViewById(R.id.buttonSubmitScan).performClick();
+        waitFor(scan::isFinishing);
+
+        Setting setting = open(Setting.class, new Intent());
+        setting.findViewById(R.id.btn_checkout).performClick();
+        waitFor(setting::isFinishing);
+        assertTrue(ShadowToast.showedToast("Checkout paksa berhasil"));
+        assertTrue(attendance("budi").get(0).get("CHECKOUT") != null);
+    }
+
+    @Test
+    public void historyListsTheStoredDaysOfThePickedRange() throws Exception {
+        signedInAs("budi");
+        Scan scan = scanAtOutlet("budi");
+        scan.findViewById(R.id.buttonSubmitScan).performClick();
+        waitFor(scan::isFinishing);
+
+        History history = open(History.class, extrasOf("budi", "budi"));
+        history.findViewById(R.id.btnPreview).performClick();
+        assertEquals("Tanggal belum di pilih !!", ShadowToast.getTextOfLatestToast());
+
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        history.findViewById(R.id.btnTanggal).performClick();
+        pickDate(history, today.get(java.util.Calendar.YEAR), 0, 1);
+        history.findViewById(R.id.btnTanggal2).performClick();
+        pickDate(history, today.get(java.util.Calendar.YEAR), 11, 31);
+        history.findViewById(R.id.btnPreview).performClick();
+        ListView list = history.findViewById(R.id.list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("NORMAL", ((TextView) row.findViewById(R.id.list4)).getText().toString());
+    }
+
+    /** Picks a date in the date picker that is showing, as the user would. */
+    @SuppressWarnings("deprecation")
+    private static void pickDate(Activity activity, int year, int month, int day) {
+        waitForIdle();
+        android.app.DialogFragment picker = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("datePicker");
+        ((DatePickerDialog.OnDateSetListener) picker).onDateSet(null, year, month, day);
+        picker.dismiss();
+        activity.getFragmentManager().executePendingTransactions();
+    }
+
+    private static void waitForIdle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void guardsStopCheckInWhenGpsIsOffOrDeveloperModeIsOn() throws Exception {
+        signedInAs("budi");
+        Menu menu = open(Menu.class, new Intent());
+        waitFor(() -> !text(menu, R.id.vPulang).isEmpty());
+        LocationManager manager = (LocationManager) menu.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        menu.findViewById(R.id.btn_scanqr).performClick();
+        assertEquals("GPS di Device Anda Tidak Aktif, Tekan Yes Untuk Mengaktifkan dan Melanjutkan Aplikasi",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(menu).getNextStartedActivity());
+
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putInt(menu.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+        Scan scan = scanAtOutlet("budi");
+        scan.findViewById(R.id.buttonSubmitScan).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("mode pengembang"));
+        assertTrue(attendance("budi").isEmpty());
+    }
+}

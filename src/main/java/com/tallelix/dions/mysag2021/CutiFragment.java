@@ -196,7 +196,7 @@ public class CutiFragment extends Fragment {
                     responseSuccess = jObj.getInt("success");
                     remainingQuota = jObj.getString("kuota_cuti");
                     if (responseSuccess == 1) {
-                        yearField.setText(year);
+                        quotaField.setText(remainingQuota);
                         Log.e("Successfully Limit!", jObj.toString());
                     } else {
                         String errorMsg = jObj.getString("message");
@@ -413,7 +413,7 @@ public class CutiFragment extends Fragment {
         quotaField.setText(leaveQuota);
         fullnameField.setText(userId);
         divisionField.setText(division);
-        yearField.setText(year);
+        yearField.setText(currentYear());
         tagId = getActivity().getIntent().getStringExtra("TAG_ID");
         fetchDivision(tagId);
 

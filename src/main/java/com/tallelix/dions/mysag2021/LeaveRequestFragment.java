@@ -211,7 +211,7 @@ public class LeaveRequestFragment extends Fragment {
                     izinQuota          = jObject.getString("kuota_izin");
 
                     if (success == 1){
-                        yearField.setText(year);
+                        quotaField.setText(izinQuota);
                         Log.e("Successfully Limit!", jObject.toString());
 
                     } else {
@@ -449,7 +449,7 @@ public class LeaveRequestFragment extends Fragment {
         quotaField.setText(leaveQuota);
         fullnameField.setText(employeeId);
         divisionField.setText(division);
-        yearField.setText(year);
+        yearField.setText(currentYear());
 
         // Ambil ID karyawan
         Intent paramIntent = getActivity().getIntent();

@@ -17,6 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +67,19 @@ public abstract class AppTest {
                 .putString("divisi", (String) k.get("DIVISI")).putString("jabatan", (String) k.get("JABATAN"))
                 .putString("lokasi", (String) k.get("LOKASI")).commit();
         return prefs;
+    }
+
+    /** Sends a form straight to the backend replacement, as another user's phone would. */
+    protected static String post(String endpoint, String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(i > 0 ? "&" : "").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://203.0.113.10:8181/mysag/android/" + endpoint).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Lets the main looper deliver the backend's answers until the condition holds (10 s at most). */

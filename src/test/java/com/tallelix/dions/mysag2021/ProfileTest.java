@@ -1,0 +1,230 @@
+package com.tallelix.dions.mysag2021;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ProfileTest extends AppTest {
+    private static final LocalDate TODAY = LocalDate.now();
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String today() {
+        return TODAY.getYear() + "-" + TODAY.getMonthValue() + "-" + TODAY.getDayOfMonth();
+    }
+
+    /** Budi checks in at an outlet and andi reports sick, from their own phones. */
+    private static void divisionDay() throws Exception {
+        post("input_visitbaru.php", "sales", "budi", "outlet", "OUT001", "toko", "Toko Sumber Rejeki", "longi", "106.8",
+                "latti", "-6.1", "tanggal", today(), "jam", "8:5", "limitgps", "100", "differencegps", "3", "divisi", "SALES", "jabatan", "STAFF");
+        post("cekabsen.php", "sales", "andi", "outlet", "", "toko", "", "longi", "0", "latti", "0", "tanggal", today(),
+                "status", "SAKIT", "divisi", "SALES", "jabatan", "KADIV.");
+    }
+
+    @SuppressWarnings("deprecation")
+    private static void pickDate(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment picker = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("datePicker");
+        ((android.app.DatePickerDialog.OnDateSetListener) picker).onDateSet(null, TODAY.getYear(), TODAY.getMonthValue() - 1, TODAY.getDayOfMonth());
+        picker.dismiss();
+    }
+
+    private Menu openMenu() throws Exception {
+        Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
+        waitFor(() -> text(menu, R.id.vJabatan).length() > 0);
+        return menu;
+    }
+
+    private Profil openProfile() throws Exception {
+        Menu menu = openMenu();
+        menu.findViewById(R.id.action_profile).performClick();
+        return next(menu, Profil.class);
+    }
+
+    @Test
+    public void profileOpensTheDivisionViewsWhoseBackButtonsReturn() throws Exception {
+        signedInAs("andi");
+        Profil profile = openProfile();
+        assertEquals("andi", text(profile, R.id.txt_username));
+        assertEquals("SALES", text(profile, R.id.vDivisi));
+
+        profile.findViewById(R.id.btn_rekap).performClick();
+        Rekap rekap = next(profile, Rekap.class);
+        assertEquals("SALES", text(rekap, R.id.vDivisi));
+        rekap.onBackPressed();
+        Profil back = next(rekap, Profil.class);
+
+        back.findViewById(R.id.btn_kadiv).performClick();
+        Kadiv kadiv = next(back, Kadiv.class);
+        waitFor(() -> text(kadiv, R.id.vJK).equals("2"));
+        kadiv.onBackPressed();
+        next(kadiv, Profil.class).findViewById(R.id.action_home).performClick();
+    }
+
+    @Test
+    public void rekapListsTheDivisionAndOpensADaysDetail() throws Exception {
+        divisionDay();
+        signedInAs("andi");
+        Profil profile = openProfile();
+        profile.findViewById(R.id.btn_rekap).performClick();
+        Rekap rekap = next(profile, Rekap.class);
+        pickDate(rekap, R.id.btnTanggal);
+        pickDate(rekap, R.id.btnTanggal2);
+        rekap.findViewById(R.id.btnPreview).performClick();
+        ListView list = rekap.findViewById(R.id.list_view2);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("budi", text(row, R.id.list1));
+        assertEquals(TODAY.toString(), text(row, R.id.list2));
+
+        list.performItemClick(row, 1, 1);
+        Detailrekap detail = next(rekap, Detailrekap.class);
+        ListView days = detail.findViewById(R.id.list_view);
+        assertEquals(1, days.getAdapter().getCount());
+        assertEquals("8:5", text(days.getAdapter().getView(0, null, days), R.id.list2));
+        detail.onBackPressed();
+        Rekap again = next(detail, Rekap.class);
+        assertEquals(today() + " ", text(again, R.id.btnTanggal));
+    }
+
+    @Test
+    public void kadivSplitsTheDayAndReachesEmployeesOnWhatsApp() throws Exception {
+        divisionDay();
+        signedInAs("andi");
+        Intent extras = new Intent(RuntimeEnvironment.getApplication(), Kadiv.class)
+                .putExtra("username", "andi").putExtra("TAG_ID", "K001").putExtra("divisi", "SALES");
+        Kadiv kadiv = Robolectric.buildActivity(Kadiv.class, extras).setup().get();
+        kadiv.findViewById(R.id.btnPreview).performClick();
+        assertEquals("Tanggal belum di pilih !!", ShadowToast.getTextOfLatestToast());
+
+        pickDate(kadiv, R.id.btnTanggal);
+        kadiv.findViewById(R.id.btnPreview).performClick();
+        ListView present = kadiv.findViewById(R.id.list_view);
+        ListView away = kadiv.findViewById(R.id.list_view2);
+        assertEquals(1, present.getAdapter().getCount());
+        assertEquals("budi", text(present.getAdapter().getView(0, null, present), R.id.list1));
+        assertEquals(1, away.getAdapter().getCount());
+        assertEquals("SAKIT", text(away.getAdapter().getView(0, null, away), R.id.list5));
+
+        present.performItemClick(present.getAdapter().getView(0, null, present), 0, 0);
+        Karyawan employees = next(kadiv, Karyawan.class);
+        ListView list = employees.findViewById(R.id.list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Budi Santoso", text(row, R.id.list1));
+        list.performItemClick(row, 1, 1);
+        Intent chat = shadowOf(employees).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, chat.getAction());
+        assertTrue(chat.getDataString().startsWith("http://api.whatsapp.com/send?phone=6281200000002&text="));
+    }
+
+    @Test
+    public void notesUploadStoresThePhotoAndClearsTheForm() throws Exception {
+        signedInAs("budi");
+        Notes notes = Robolectric.buildActivity(Notes.class).setup().get();
+        notes.findViewById(R.id.buttonTake).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(notes).getNextStartedActivityForResult();
+        shadowOf(notes).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
+        ((EditText) notes.findViewById(R.id.editText)).setText("Rak display");
+        notes.findViewById(R.id.buttonUpload).performClick();
+        waitForToast("Upload berhasil");
+        assertEquals("", text(notes, R.id.editText));
+        assertNull(((ImageView) notes.findViewById(R.id.imageView)).getDrawable());
+        Map<String, Object> note = backend.query("SELECT * FROM catatan").get(0);
+        assertEquals("Rak display", note.get("NAME"));
+        assertEquals("budi", note.get("USERNAME"));
+        assertTrue(((String) note.get("IMAGE")).length() > 100);
+    }
+
+    @Test
+    public void aboutAndHelpScreensAndTheirWhatsAppButtons() throws Exception {
+        signedInAs("budi");
+        Menu menu = openMenu();
+        menu.findViewById(R.id.btn_ttg).performClick();
+        Tentang about = next(menu, Tentang.class);
+        about.waDev(null);
+        assertTrue(shadowOf(about).getNextStartedActivity().getDataString().startsWith("http://api.whatsapp.com/send?phone="));
+        about.waHrd(null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
+
+        menu = openMenu();
+        menu.findViewById(R.id.btn_bantuan).performClick();
+        Bantuan help = next(menu, Bantuan.class);
+        assertTrue(help.getWindow().getDecorView().findViewById(R.id.toolbar).isShown());
+        help.onBackPressed();
+        next(help, Menu.class);
+    }
+
+    @Test
+    public void resetPasswordFromLoginThenSignInWithTheNewOne() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.txt_reset).performClick();
+        Resetpassword reset = next(login, Resetpassword.class);
+        ((EditText) reset.findViewById(R.id.txt_username)).setText("citra");
+        ((EditText) reset.findViewById(R.id.txt_password)).setText("baru456");
+        reset.findViewById(R.id.btn_reset).performClick();
+        waitForToast("Password berhasil diubah");
+
+        Login again = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) again.findViewById(R.id.txt_username)).setText("citra");
+        ((EditText) again.findViewById(R.id.txt_password)).setText("baru456");
+        again.findViewById(R.id.btn_login).performClick();
+        waitFor(again::isFinishing);
+        next(again, Menu.class);
+    }
+
+    @Test
+    public void menuAsksForAForcedUpdateOnlyWhenRemoteConfigSaysSo() throws Exception {
+        signedInAs("budi");
+        Menu menu = openMenu();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        WebView slider = menu.findViewById(R.id.webView);
+        assertTrue(shadowOf(slider).getLastLoadedUrl().endsWith("/slider/index.html"));
+
+        Map<String, Object> config = new HashMap<>();
+        config.put("force_update_required", true);
+        config.put("force_update_current_version", "2.8");
+        config.put("force_update_store_url", "https://store.test/mysag");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
+        Menu outdated = openMenu();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Pembaharuan tersedia", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals("https://store.test/mysag", shadowOf(outdated).getNextStartedActivity().getDataString());
+    }
+}

@@ -62,6 +62,13 @@ public class AttendanceTest extends AppTest {
         return scan;
     }
 
+    private Scan checkInAtOutlet(String username) throws Exception {
+        Scan scan = scanAtOutlet(username);
+        scan.findViewById(R.id.buttonSubmitScan).performClick();
+        waitFor(scan::isFinishing);
+        return scan;
+    }
+
     private List<Map<String, Object>> attendance(String username) throws Exception {
         return backend.query("SELECT * FROM absen WHERE sales = ?", username);
     }
@@ -71,6 +78,7 @@ public class AttendanceTest extends AppTest {
         SharedPreferences prefs = signedInAs("budi");
         Scan scan = scanAtOutlet("budi");
         assertEquals("0", text(scan, R.id.view_selisih));
+        assertEquals(-6.175392, scan.googleMap.markers.get(0).position.latitude, 1e-6);
         scan.findViewById(R.id.buttonSubmitScan).performClick();
         waitFor(scan::isFinishing);
 
@@ -80,6 +88,8 @@ public class AttendanceTest extends AppTest {
         assertEquals("Toko Sumber Rejeki", prefs.getString("toko", null));
         Menu menu = next(scan, Menu.class);
         waitFor(() -> text(menu, R.id.txt_outlet).equals("Toko Sumber Rejeki"));
+        menu.findViewById(R.id.btn_notes).performClick();
+        assertEquals("Anda belum Checkout di Lokasi Toko Sumber Rejeki", ShadowToast.getTextOfLatestToast());
 
         Scan again = scanAtOutlet("budi");
         again.findViewById(R.id.buttonSubmitScan).performClick();
@@ -117,9 +127,7 @@ public class AttendanceTest extends AppTest {
     @Test
     public void checkOutByQrClosesTheVisit() throws Exception {
         signedInAs("budi");
-        Scan scan = scanAtOutlet("budi");
-        scan.findViewById(R.id.buttonSubmitScan).performClick();
-        waitFor(scan::isFinishing);
+        checkInAtOutlet("budi");
 
         ScanOut scanOut = open(ScanOut.class, extrasOf("budi", "K002"));
         waitFor(() -> scanOut.distanceLimit != null);
@@ -137,7 +145,9 @@ public class AttendanceTest extends AppTest {
     @Test
     public void errorReportStoresCheckInThenCheckOut() throws Exception {
         signedInAs("budi");
-        Abseneror report = open(Abseneror.class, extrasOf("budi", "K002"));
+        Scan scan = open(Scan.class, extrasOf("budi", "K002"));
+        scan.findViewById(R.id.btn_report).performClick();
+        Abseneror report = next(scan, Abseneror.class);
         waitFor(() -> text(report, R.id.view_divisi).equals("SALES") && !text(report, R.id.txt_longi).equals("0"));
         report.findViewById(R.id.btnSend).performClick();
         waitFor(() -> !query("SELECT * FROM absen_eror WHERE checkin IS NOT NULL").isEmpty());
@@ -187,9 +197,7 @@ public class AttendanceTest extends AppTest {
     @Test
     public void forcedCheckOutClosesTheOpenVisit() throws Exception {
         signedInAs("budi");
-        Scan scan = scanAtOutlet("budi");
-        scan.findViewById(R.id.buttonSubmitScan).performClick();
-        waitFor(scan::isFinishing);
+        checkInAtOutlet("budi");
 
         Setting setting = open(Setting.class, new Intent());
         setting.findViewById(R.id.btn_checkout).performClick();
@@ -201,9 +209,7 @@ public class AttendanceTest extends AppTest {
     @Test
     public void historyListsTheStoredDaysOfThePickedRange() throws Exception {
         signedInAs("budi");
-        Scan scan = scanAtOutlet("budi");
-        scan.findViewById(R.id.buttonSubmitScan).performClick();
-        waitFor(scan::isFinishing);
+        checkInAtOutlet("budi");
 
         History history = open(History.class, extrasOf("budi", "budi"));
         history.findViewById(R.id.btnPreview).performClick();

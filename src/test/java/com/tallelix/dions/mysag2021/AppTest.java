@@ -12,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -94,6 +96,31 @@ public abstract class AppTest {
 
     protected static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Opens Menu for the signed-in user and waits until the backend has filled it. */
+    protected static Menu openMenu() throws InterruptedException {
+        Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
+        waitFor(() -> text(menu, R.id.vJabatan).length() > 0 && text(menu, R.id.bgNotif).length() > 0);
+        return menu;
+    }
+
+    /** Presses a date button and picks the date in the date picker fragment that it shows, as the user would. */
+    @SuppressWarnings("deprecation")
+    protected static void pickDate(Activity activity, int button, int year, int month, int day) {
+        activity.findViewById(button).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment picker = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("datePicker");
+        ((android.app.DatePickerDialog.OnDateSetListener) picker).onDateSet(null, year, month, day);
+        picker.dismiss();
     }
 
     /** Starts the activity that the given one asked for, as the system would. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,7 +17,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import java.util.List;
 import java.util.Map;
@@ -32,10 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AttendanceTest extends AppTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static Intent extrasOf(String username, String id) {
         return new Intent().putExtra("username", username).putExtra("TAG_ID", id)
@@ -216,29 +210,13 @@ public class AttendanceTest extends AppTest {
         assertEquals("Tanggal belum di pilih !!", ShadowToast.getTextOfLatestToast());
 
         java.util.Calendar today = java.util.Calendar.getInstance();
-        history.findViewById(R.id.btnTanggal).performClick();
-        pickDate(history, today.get(java.util.Calendar.YEAR), 0, 1);
-        history.findViewById(R.id.btnTanggal2).performClick();
-        pickDate(history, today.get(java.util.Calendar.YEAR), 11, 31);
+        pickDate(history, R.id.btnTanggal, today.get(java.util.Calendar.YEAR), 0, 1);
+        pickDate(history, R.id.btnTanggal2, today.get(java.util.Calendar.YEAR), 11, 31);
         history.findViewById(R.id.btnPreview).performClick();
         ListView list = history.findViewById(R.id.list_view);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("NORMAL", ((TextView) row.findViewById(R.id.list4)).getText().toString());
-    }
-
-    /** Picks a date in the date picker that is showing, as the user would. */
-    @SuppressWarnings("deprecation")
-    private static void pickDate(Activity activity, int year, int month, int day) {
-        waitForIdle();
-        android.app.DialogFragment picker = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("datePicker");
-        ((DatePickerDialog.OnDateSetListener) picker).onDateSet(null, year, month, day);
-        picker.dismiss();
-        activity.getFragmentManager().executePendingTransactions();
-    }
-
-    private static void waitForIdle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("NORMAL", text(row, R.id.list4));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -29,17 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LeaveTest extends AppTest {
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private Menu openMenu() throws Exception {
-        Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
-        waitFor(() -> text(menu.getWindow().getDecorView(), R.id.vJabatan).length() > 0
-                && text(menu.getWindow().getDecorView(), R.id.bgNotif).length() > 0);
-        return menu;
-    }
 
     /** Menu's leave card opens CutiMain; the tab at the index is shown and its fragment's views handed back. */
     private CutiMain openLeave(Menu menu) {
@@ -159,11 +147,11 @@ public class LeaveTest extends AppTest {
 
         signedInAs("andi");
         Menu menu = openMenu();
-        assertEquals("1", text(menu.getWindow().getDecorView(), R.id.bgNotif));
+        assertEquals("1", text(menu, R.id.bgNotif));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_Kadiv).getVisibility());
         shadowOf(menu).clickMenuItem(R.id.mn_notification);
         Notification notification = next(menu, Notification.class);
-        waitFor(() -> text(notification.getWindow().getDecorView(), R.id.txt_notif).startsWith("1 pengajuan"));
+        waitFor(() -> text(notification, R.id.txt_notif).startsWith("1 pengajuan"));
 
         menu = openMenu();
         menu.findViewById(R.id.btn_Kadiv).performClick();
@@ -174,13 +162,13 @@ public class LeaveTest extends AppTest {
         assertEquals("budi", text(row, R.id.list1));
         list.performItemClick(row, 0, 0);
         KonfirmasiCuti confirm = next(approvals, KonfirmasiCuti.class);
-        assertEquals("budi", text(confirm.getWindow().getDecorView(), R.id.viewFullname));
+        assertEquals("budi", text(confirm, R.id.viewFullname));
         confirm.findViewById(R.id.btn_setuju).performClick();
         waitFor(confirm::isFinishing);
         assertTrue(ShadowToast.showedToast("Cuti Disetujui"));
         PersetujuanCuti after = next(confirm, PersetujuanCuti.class);
         assertEquals(0, ((ListView) after.findViewById(R.id.list_view)).getAdapter().getCount());
-        assertEquals("0", text(openMenu().getWindow().getDecorView(), R.id.bgNotif));
+        assertEquals("0", text(openMenu(), R.id.bgNotif));
 
         signedInAs("budi");
         View status = tab(openLeave(openMenu()), 0);

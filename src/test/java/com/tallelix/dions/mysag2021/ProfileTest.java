@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -33,14 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ProfileTest extends AppTest {
     private static final LocalDate TODAY = LocalDate.now();
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static String today() {
         return TODAY.getYear() + "-" + TODAY.getMonthValue() + "-" + TODAY.getDayOfMonth();
     }
@@ -53,19 +44,8 @@ public class ProfileTest extends AppTest {
                 "status", "SAKIT", "divisi", "SALES", "jabatan", "KADIV.");
     }
 
-    @SuppressWarnings("deprecation")
-    private static void pickDate(Activity activity, int button) {
-        activity.findViewById(button).performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        android.app.DialogFragment picker = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("datePicker");
-        ((android.app.DatePickerDialog.OnDateSetListener) picker).onDateSet(null, TODAY.getYear(), TODAY.getMonthValue() - 1, TODAY.getDayOfMonth());
-        picker.dismiss();
-    }
-
-    private Menu openMenu() throws Exception {
-        Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
-        waitFor(() -> text(menu, R.id.vJabatan).length() > 0);
-        return menu;
+    private static void pickToday(Activity activity, int button) {
+        pickDate(activity, button, TODAY.getYear(), TODAY.getMonthValue() - 1, TODAY.getDayOfMonth());
     }
 
     private Profil openProfile() throws Exception {
@@ -101,8 +81,8 @@ public class ProfileTest extends AppTest {
         Profil profile = openProfile();
         profile.findViewById(R.id.btn_rekap).performClick();
         Rekap rekap = next(profile, Rekap.class);
-        pickDate(rekap, R.id.btnTanggal);
-        pickDate(rekap, R.id.btnTanggal2);
+        pickToday(rekap, R.id.btnTanggal);
+        pickToday(rekap, R.id.btnTanggal2);
         rekap.findViewById(R.id.btnPreview).performClick();
         ListView list = rekap.findViewById(R.id.list_view2);
         assertEquals(2, list.getAdapter().getCount());
@@ -130,7 +110,7 @@ public class ProfileTest extends AppTest {
         kadiv.findViewById(R.id.btnPreview).performClick();
         assertEquals("Tanggal belum di pilih !!", ShadowToast.getTextOfLatestToast());
 
-        pickDate(kadiv, R.id.btnTanggal);
+        pickToday(kadiv, R.id.btnTanggal);
         kadiv.findViewById(R.id.btnPreview).performClick();
         ListView present = kadiv.findViewById(R.id.list_view);
         ListView away = kadiv.findViewById(R.id.list_view2);

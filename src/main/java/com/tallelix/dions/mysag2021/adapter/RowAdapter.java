@@ -23,7 +23,7 @@ public class RowAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        View row = context.getLayoutInflater().inflate(R.layout.list_row, parent, false);
+        View row = view != null ? view : context.getLayoutInflater().inflate(R.layout.list_row, parent, false);
         for (int i = 0; i < CELLS.length; i++) {
             TextView cell = row.findViewById(CELLS[i]);
             if (i < columns.length) {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
@@ -132,9 +134,22 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void notesUploadStoresThePhotoAndClearsTheForm() throws Exception {
+    public void notesOpensFromTheLauncherThenUploadStoresThePhotoAndClearsTheForm() throws Exception {
         signedInAs("budi");
-        Notes notes = Robolectric.buildActivity(Notes.class).setup().get();
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        assertEquals(Login.class.getName(), packages.getLaunchIntentForPackage(app).getComponent().getClassName());
+        Intent launcher = null;
+        for (ResolveInfo entry : packages.queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app), 0)) {
+            if (entry.activityInfo.name.equals(Notes.class.getName())) {
+                launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setClassName(app, entry.activityInfo.name);
+                assertEquals("Notes", entry.loadLabel(packages).toString());
+            }
+        }
+        assertTrue("Notes has no launcher entry", launcher != null);
+        Notes notes = Robolectric.buildActivity(Notes.class, launcher).setup().get();
         notes.findViewById(R.id.buttonTake).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(notes).getNextStartedActivityForResult();
         shadowOf(notes).receiveResult(camera.intent, Activity.RESULT_OK,

@@ -139,16 +139,14 @@ public class ProfileTest extends AppTest {
         PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
         String app = RuntimeEnvironment.getApplication().getPackageName();
         assertEquals(Login.class.getName(), packages.getLaunchIntentForPackage(app).getComponent().getClassName());
-        Intent launcher = null;
-        for (ResolveInfo entry : packages.queryIntentActivities(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app), 0)) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app);
+        for (ResolveInfo entry : packages.queryIntentActivities(launcher, 0)) {
             if (entry.activityInfo.name.equals(Notes.class.getName())) {
-                launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                        .setClassName(app, entry.activityInfo.name);
+                launcher.setClassName(app, entry.activityInfo.name);
                 assertEquals("Notes", entry.loadLabel(packages).toString());
             }
         }
-        assertTrue("Notes has no launcher entry", launcher != null);
+        assertTrue("Notes has no launcher entry", launcher.getComponent() != null);
         Notes notes = Robolectric.buildActivity(Notes.class, launcher).setup().get();
         notes.findViewById(R.id.buttonTake).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(notes).getNextStartedActivityForResult();

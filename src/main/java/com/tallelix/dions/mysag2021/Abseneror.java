@@ -146,6 +146,7 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
 
         } else if (success == 1) {
           Log.e("Successfully Limit!", jObj.toString());
+          showCheckIn();
         } else {
 
           String errorMsg = jObj.getString("message");
@@ -157,6 +158,7 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
       } catch (JSONException e) {
         // JSON error
         e.printStackTrace();
+        Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
       }
 
     }, error -> Log.e(TAG, "Limit Error: " + error.getMessage())) {
@@ -210,6 +212,7 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
 
         } else if (success == 1) {
           Log.e("Successfully Limit!", jObj.toString());
+          showCheckOut();
         } else {
 
           String errorMsg = jObj.getString("message");
@@ -221,6 +224,7 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
       } catch (JSONException e) {
         // JSON error
         e.printStackTrace();
+        Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
       }
 
     }, error -> Log.e(TAG, "Limit Error: " + error.getMessage())) {
@@ -251,7 +255,7 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
   @Override
   public void onBackPressed() {
     Intent i = new Intent(this, Menu.class);
-    i.putExtra("username", loggedUser);
+    i.putExtra("username", tag_id);
     finish();
     overridePendingTransition(R.anim.open_main, R.anim.close_next);
     startActivity(i);
@@ -274,8 +278,8 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
     FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
     if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0)
-      return;
-
+      androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+    else
     fusedLocationClient.getLastLocation().addOnSuccessListener(Abseneror.this, location -> {
 
       if (location != null) {
@@ -327,7 +331,6 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
       @Override
       public void onClick(View v) {
         getInputCheckIn();
-        showCheckIn();
       }
     });
 
@@ -335,7 +338,6 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
       @Override
       public void onClick(View v) {
         getInputCheckOut();
-        showCheckOut();
       }
     });
   }
@@ -383,12 +385,18 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
 
 
   @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    h.removeCallbacks(clock);
+  }
+
+  @Override
   public boolean onOptionsItemSelected(MenuItem item) {
 
     switch (item.getItemId()){
       case android.R.id.home:
         Intent i = new Intent(this, Menu.class);
-        i.putExtra("username", loggedUser);
+        i.putExtra("username", tag_id);
         finish();
         overridePendingTransition(R.anim.open_main, R.anim.close_next);
         startActivity(i);

@@ -125,8 +125,8 @@ public class Scan extends AppCompatActivity
         @SuppressLint("SetTextI18n")
         public void onLocationResult(LocationResult locationResult) {
             Location location = locationResult.getLastLocation();
-            latitudeText.setText("Latitude: " + location.getLatitude());
-            longitudeText.setText("Longitude: " + location.getLongitude());
+            latitudeText.setText(String.valueOf(location.getLatitude()));
+            longitudeText.setText(String.valueOf(location.getLongitude()));
         }
     };
 
@@ -697,7 +697,7 @@ public class Scan extends AppCompatActivity
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(this, Menu.class);
-        intent.putExtra("username", savedUsername);
+        intent.putExtra("username", username);
         intent.putExtra("outlet", storedToko);
         finish();
         startActivity(intent);
@@ -885,6 +885,10 @@ public class Scan extends AppCompatActivity
                         Toast.makeText(getApplicationContext(),
                                 "Koordinat lokasi gps tidak ditemukan, pastikan gps di hp anda dinyalakan...",
                                 Toast.LENGTH_SHORT).show();
+                    } else if (limitMeters == null) {
+                        Toast.makeText(getApplicationContext(),
+                                "Batas jarak GPS belum didapat, periksa koneksi internet Anda lalu tekan refresh...",
+                                Toast.LENGTH_SHORT).show();
                     } else if ( Integer.parseInt(differenceField.getText().toString()) <= Integer.parseInt(limitMeters)) {
                         String differenceResult = differenceField.getText().toString();
                         submitVisit(username, outlet, toko, longi, latti, tanggal, jam, limitMeters, differenceResult, division, position);
@@ -958,7 +962,7 @@ public class Scan extends AppCompatActivity
     public boolean onOptionsItemSelected(@SuppressLint("UnknownNullness") MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             Intent intent = new Intent(this, Menu.class);
-            intent.putExtra("username", savedUsername);
+            intent.putExtra("username", username);
             intent.putExtra("outlet", storedToko);
             finish();
             overridePendingTransition(R.anim.open_main, R.anim.close_next);
@@ -972,9 +976,15 @@ public class Scan extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 99) {
+        if (requestCode == permissionRequestCode) {
             updateCurrentLocation();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(distanceUpdater);
     }
 
     @Override

@@ -88,6 +88,9 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
     public void onMapReady(@SuppressLint("UnknownNullness") GoogleMap googleMap) {
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if (location == null) {
+                return;
+            }
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             this.googleMap = googleMap;
             googleMap.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(),
@@ -201,7 +204,7 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
                 else
                 {
                     updateCurrentLocation();
-                    if (!(currentLatitudeText.equals("0") || currentLongitudeText.equals("0")) && !(latitudeInput.getText().toString().equals("") || longitudeInput.getText().toString().equals(""))) {
+                    if (!(currentLatitudeText.getText().toString().equals("0") || currentLongitudeText.getText().toString().equals("0")) && !(latitudeInput.getText().toString().equals("") || longitudeInput.getText().toString().equals(""))) {
                         double currLongi = Double.parseDouble(currentLongitudeText.getText().toString());
                         double currLatti = Double.parseDouble(currentLatitudeText.getText().toString());
 
@@ -259,7 +262,10 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
                     showAutoTimeDialog();
                 }
                 else {
-                    if (Integer.parseInt(distanceInput.getText().toString()) > Integer.parseInt(distanceLimit)) {
+                    if (distanceInput.getText().toString().equals("") || distanceLimit == null) {
+                        Toast.makeText(getApplicationContext(), "Koordinat lokasi outlet atau batas jarak GPS belum didapat, scan QR outlet terlebih dahulu...", Toast.LENGTH_LONG).show();
+                    }
+                    else if (Integer.parseInt(distanceInput.getText().toString()) > Integer.parseInt(distanceLimit)) {
                         Toast.makeText(getApplicationContext(), "Jarak koordinat GPS Anda melebihi " + distanceLimit + " Meter dari Jarak Lokasi yang Anda Scan, Data tidak Dapat di Submit...!!!", Toast.LENGTH_LONG).show();
                     }
                     else{
@@ -284,7 +290,7 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
         @Override
         public void run() {
             updateCurrentLocation();
-            if (!(currentLatitudeText.equals("0") || currentLongitudeText.equals("0")) && !(latitudeInput.getText().toString().equals("") || longitudeInput.getText().toString().equals(""))) {
+            if (!(currentLatitudeText.getText().toString().equals("0") || currentLongitudeText.getText().toString().equals("0")) && !(latitudeInput.getText().toString().equals("") || longitudeInput.getText().toString().equals(""))) {
                 double currLongi = Double.parseDouble(currentLongitudeText.getText().toString());
                 double currLatti = Double.parseDouble(currentLatitudeText.getText().toString());
 
@@ -352,14 +358,16 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Check Out Error: " + error.getMessage());
+                hideProgress();
                 Toast.makeText(getApplicationContext(),
-                        error.getMessage(), Toast.LENGTH_LONG).show();
+                        String.valueOf(error.getMessage()), Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -595,6 +603,12 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
         if (requestCode == 1) {
             updateCurrentLocation();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(locationUpdater);
     }
 
     boolean updateCurrentLocation() {

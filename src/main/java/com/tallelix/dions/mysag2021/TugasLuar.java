@@ -299,6 +299,7 @@ public class TugasLuar extends AppCompatActivity {
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    Toast.makeText(TugasLuar.this, "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 progress.dismiss();
             }
@@ -374,6 +375,7 @@ public class TugasLuar extends AppCompatActivity {
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    Toast.makeText(TugasLuar.this, "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 progress.dismiss();
             }
@@ -566,6 +568,7 @@ public class TugasLuar extends AppCompatActivity {
                         showDateSettingsDialog();
 
                     }else{
+                        fetchLocation();
                         if (longitudeView.getText().toString().equals("0") || latitudeView.getText().toString().equals("0")){
 
                             Toast.makeText(getApplicationContext(), "Koordinat lokasi gps tidak ditemukan, pastikan gps di hp anda dinyalakan...", Toast.LENGTH_SHORT).show();
@@ -626,6 +629,7 @@ public class TugasLuar extends AppCompatActivity {
                         showDateSettingsDialog();
 
                     }else{
+                        fetchLocation();
                         if (longitudeView.getText().toString().equals("0") || latitudeView.getText().toString().equals("0")){
 
                             Toast.makeText(getApplicationContext(), "Koordinat lokasi gps tidak ditemukan, pastikan gps di hp anda dinyalakan...", Toast.LENGTH_SHORT).show();
@@ -674,6 +678,12 @@ public class TugasLuar extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(clockTask);
+    }
+
     //Location Permission Request
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -682,7 +692,8 @@ public class TugasLuar extends AppCompatActivity {
         switch (requestCode) {
             case 1:
 
-                fetchLocation();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    fetchLocation();
 
                 break;
         }

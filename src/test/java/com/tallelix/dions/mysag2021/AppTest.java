@@ -71,6 +71,13 @@ public abstract class AppTest {
         return prefs;
     }
 
+    /** Makes the backend fail every request that reads the table, as a broken server would. */
+    protected static void breakTable(String table) throws Exception {
+        try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:h2:mem:mysag")) {
+            db.createStatement().execute("ALTER TABLE " + table + " RENAME TO broken_" + table);
+        }
+    }
+
     /** Sends a form straight to the backend replacement, as another user's phone would. */
     protected static String post(String endpoint, String... keysAndValues) throws Exception {
         StringBuilder form = new StringBuilder();

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -100,6 +101,44 @@ public class AttendanceTest extends AppTest {
         assertEquals("Jarak koordinat GPS Anda melebihi 100 Meter dari Jarak Lokasi yang Anda Scan, Data tidak Dapat di Submit...!!!",
                 ShadowToast.getTextOfLatestToast());
         assertTrue(attendance("budi").isEmpty());
+
+        scan.onBackPressed();
+        assertEquals("budi", shadowOf(scan).getNextStartedActivity().getStringExtra("username"));
+    }
+
+    @Test
+    public void scanWaitsForTheFirstFixAndStopsUpdatingOnceClosed() throws Exception {
+        signedInAs("budi");
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        org.robolectric.android.controller.ActivityController<Scan> controller =
+                Robolectric.buildActivity(Scan.class, extrasOf("budi", "K002").setClass(RuntimeEnvironment.getApplication(), Scan.class)).setup();
+        Scan scan = controller.get();
+        placeDeviceAt(-6.175392, 106.827153);
+        waitFor(() -> !text(scan, R.id.txt_latti).equals("0"));
+        assertEquals(-6.175392, Double.parseDouble(text(scan, R.id.txt_latti)), 1e-6);
+
+        controller.pause().stop().destroy();
+        placeDeviceAt(-6.917464, 107.619123);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(-6.175392, Double.parseDouble(text(scan, R.id.txt_latti)), 1e-6);
+    }
+
+    @Test
+    public void submitWithoutTheServersLimitIsRefusedWithAMessage() throws Exception {
+        signedInAs("budi");
+        breakTable("pengaturan");
+        Scan scan = open(Scan.class, extrasOf("budi", "K002"));
+        scanQr(scan, R.id.buttonScan, "OUT001", "Toko Sumber Rejeki");
+        waitFor(() -> !text(scan, R.id.view_selisih).isEmpty());
+        scan.findViewById(R.id.buttonSubmitScan).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Batas jarak GPS belum didapat"));
+
+        ScanOut scanOut = open(ScanOut.class, extrasOf("budi", "K002"));
+        scanOut.findViewById(R.id.buttonSubmitScan).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Koordinat lokasi outlet atau batas jarak GPS belum didapat"));
+        assertTrue(attendance("budi").isEmpty());
     }
 
     @Test
@@ -137,6 +176,28 @@ public class AttendanceTest extends AppTest {
     }
 
     @Test
+    public void checkOutWithoutANetworkFixOpensAndAFailedSubmitFreesTheScreen() throws Exception {
+        signedInAs("budi");
+        checkInAtOutlet("budi");
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        ScanOut scanOut = open(ScanOut.class, extrasOf("budi", "K002"));
+        assertTrue(scanOut.googleMap == null);
+
+        placeDeviceAt(-6.175392, 106.827153);
+        waitFor(() -> scanOut.distanceLimit != null);
+        scanQr(scanOut, R.id.buttonScan, "OUT001", "Toko Sumber Rejeki");
+        waitFor(() -> !text(scanOut, R.id.view_selisih).isEmpty());
+        scanOut.findViewById(R.id.imgPlace).performClick();
+        assertEquals("0", text(scanOut, R.id.view_selisih));
+        breakTable("absen");
+        scanOut.findViewById(R.id.buttonSubmitScan).performClick();
+        assertTrue(scanOut.progressDialog.isShowing());
+        waitFor(() -> !scanOut.progressDialog.isShowing());
+        assertTrue(!scanOut.isFinishing());
+    }
+
+    @Test
     public void errorReportStoresCheckInThenCheckOut() throws Exception {
         signedInAs("budi");
         Scan scan = open(Scan.class, extrasOf("budi", "K002"));
@@ -144,11 +205,33 @@ public class AttendanceTest extends AppTest {
         Abseneror report = next(scan, Abseneror.class);
         waitFor(() -> text(report, R.id.view_divisi).equals("SALES") && !text(report, R.id.txt_longi).equals("0"));
         report.findViewById(R.id.btnSend).performClick();
-        waitFor(() -> !query("SELECT * FROM absen_eror WHERE checkin IS NOT NULL").isEmpty());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!query("SELECT * FROM absen_eror WHERE checkin IS NOT NULL").isEmpty());
         report.findViewById(R.id.btnSend2).performClick();
-        waitFor(() -> !query("SELECT * FROM absen_eror WHERE checkout IS NOT NULL").isEmpty());
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+        assertTrue(!query("SELECT * FROM absen_eror WHERE checkout IS NOT NULL").isEmpty());
         assertEquals(1, query("SELECT * FROM absen_eror WHERE sales = 'budi'").size());
+
+        report.findViewById(R.id.btnSend).performClick();
+        waitForToast("Laporan check in hari ini sudah ada");
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void errorReportWithoutLocationPermissionAsksForItAndItsClockStopsWhenClosed() throws Exception {
+        signedInAs("budi");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        org.robolectric.android.controller.ActivityController<Abseneror> controller = Robolectric.buildActivity(Abseneror.class,
+                extrasOf("budi", "K002").setClass(RuntimeEnvironment.getApplication(), Abseneror.class)).setup();
+        Abseneror report = controller.get();
+        assertEquals("SALES", text(report, R.id.view_divisi));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(report).getLastRequestedPermission().requestedPermissions[0]);
+
+        controller.pause().stop().destroy();
+        ((android.widget.Button) report.findViewById(R.id.buttonTanggal)).setText("closed");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("closed", text(report, R.id.buttonTanggal));
     }
 
     private List<Map<String, Object>> query(String sql) {
@@ -186,6 +269,44 @@ public class AttendanceTest extends AppTest {
         duty.findViewById(R.id.buttonCheckout).performClick();
         waitFor(() -> duty.findViewById(R.id.buttonCheckin).getVisibility() == View.VISIBLE);
         assertTrue(attendance("budi").get(0).get("CHECKOUT") != null);
+    }
+
+    @Test
+    public void outsideDutyReadsTheLocationAgainWhenTheFirstFixWasMissing() throws Exception {
+        signedInAs("budi");
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        TugasLuar duty = open(TugasLuar.class, extrasOf("budi", "K002"));
+        duty.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> text(duty, R.id.view_divisi).equals("SALES"));
+        takePhoto(duty);
+        duty.findViewById(R.id.buttonCheckin).performClick();
+        assertEquals("Koordinat lokasi gps tidak ditemukan, pastikan gps di hp anda dinyalakan...", ShadowToast.getTextOfLatestToast());
+
+        placeDeviceAt(-6.175392, 106.827153);
+        duty.findViewById(R.id.buttonCheckin).performClick();
+        waitFor(() -> duty.findViewById(R.id.buttonCheckout).getVisibility() == View.VISIBLE);
+        assertEquals("TL", attendance("budi").get(0).get("STATUS"));
+    }
+
+    @Test
+    public void outsideDutyAsksForLocationOnlyOnceAndItsClockStopsWhenClosed() throws Exception {
+        signedInAs("budi");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        org.robolectric.android.controller.ActivityController<TugasLuar> controller = Robolectric.buildActivity(TugasLuar.class,
+                extrasOf("budi", "K002").setClass(RuntimeEnvironment.getApplication(), TugasLuar.class)).setup();
+        TugasLuar duty = controller.get();
+        duty.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.PermissionsRequest asked = shadowOf(duty).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        duty.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(asked == shadowOf(duty).getLastRequestedPermission());
+
+        controller.pause().stop().destroy();
+        ((android.widget.Button) duty.findViewById(R.id.buttonTanggal)).setText("closed");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("closed", text(duty, R.id.buttonTanggal));
     }
 
     @Test

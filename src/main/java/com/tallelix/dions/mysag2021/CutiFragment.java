@@ -90,20 +90,24 @@ public class CutiFragment extends Fragment {
                     responseSuccess = jObj.getInt("success");
 
                     if (responseSuccess == 1) {
-                        Toast.makeText(getActivity().getApplicationContext(), jObj.getString("message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(App.getInstance(), jObj.getString("message"), Toast.LENGTH_LONG).show();
+                        if (isAdded()) {
+                            showSuccessDialog();
+                        }
                     } else if(responseSuccess == 0){
-                        Toast.makeText(getActivity().getApplicationContext(),jObj.getString("message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(App.getInstance(),jObj.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    Toast.makeText(App.getInstance(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity().getApplicationContext(), "Pengajuan gagal terkirim", Toast.LENGTH_LONG).show();
+                Toast.makeText(App.getInstance(), "Pengajuan gagal terkirim", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -200,7 +204,7 @@ public class CutiFragment extends Fragment {
                         Log.e("Successfully Limit!", jObj.toString());
                     } else {
                         String errorMsg = jObj.getString("message");
-                        Toast.makeText(getActivity().getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(App.getInstance(), errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // JSON error
@@ -247,7 +251,7 @@ public class CutiFragment extends Fragment {
                         Log.e("Successfully Limit!", jObj.toString());
                     } else {
                         String errorMsg = jObj.getString("message");
-                        Toast.makeText(getActivity().getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(App.getInstance(), errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // JSON error
@@ -280,8 +284,8 @@ public class CutiFragment extends Fragment {
             Log.e("Pass 1", "connection success ");
         } catch (Exception e) {
             Log.e("Fail 1", e.toString());
-            Toast.makeText(getActivity().getApplicationContext(), "Invalid IP Address",
-                    Toast.LENGTH_LONG).show();
+            leaveTypeSpinner.post(() -> Toast.makeText(App.getInstance(), "Invalid IP Address",
+                    Toast.LENGTH_LONG).show());
         }
 
         try {
@@ -304,6 +308,7 @@ public class CutiFragment extends Fragment {
             Log.e("Fail 2", e.toString());
         }
 
+        leaveTypeSpinner.post(() -> {
         try {
             JSONArray jObj = new JSONArray(jsonText);
             String[] itemName = new String[jObj.length()];
@@ -344,7 +349,7 @@ public class CutiFragment extends Fragment {
         } catch (Exception e) {
             Log.e("skudepstore 3", e.toString());
         }
-
+        });
     }
 
     private String todayDateString() {
@@ -423,19 +428,18 @@ public class CutiFragment extends Fragment {
         division = prefs.getString("divisi", null);
         userId = prefs.getString("id", null);
 
-        // allow the blocking HTTP call in loadLeaveTypes on the main thread
+        // allow blocking HTTP calls on the main thread
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
 
-        loadLeaveTypes();
+        new Thread(this::loadLeaveTypes).start();
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitLeave();
-                showSuccessDialog();
             }
         });
 

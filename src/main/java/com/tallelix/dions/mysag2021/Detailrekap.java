@@ -136,8 +136,10 @@ public class Detailrekap extends AppCompatActivity {
             }
 
             listView = (ListView)findViewById(R.id.list_view);
-            loadData();
-            showList();
+            new Thread(() -> {
+                loadData();
+                runOnUiThread(Detailrekap.this::showList);
+            }).start();
         }
     }
 

@@ -45,8 +45,8 @@ public class History extends AppCompatActivity {
     ListView listView;
     String username;
     Button previewButton;
-    static Button startDateButton;
-    static Button endDateButton;
+    Button startDateButton;
+    Button endDateButton;
     private static int year;
     private static int month;
     private static int day;
@@ -56,6 +56,9 @@ public class History extends AppCompatActivity {
         nameValuePairs.add(new BasicNameValuePair("TanggalAwal", startDateButton.getText().toString()));
         nameValuePairs.add(new BasicNameValuePair("TanggalAkhir", endDateButton.getText().toString()));
         nameValuePairs.add(new BasicNameValuePair("Sales", username));
+        inputStream = null;
+        response = null;
+        tanggalList = null;
         try{
             HttpClient httpClient = new DefaultHttpClient();
             org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost(url);
@@ -151,8 +154,10 @@ public class History extends AppCompatActivity {
                 public void onClick(View v) {
                     if((!startDateButton.getText().toString().equals("Tanggal"))&&
                             (!endDateButton.getText().toString().equals("Tanggal"))){
-                        loadData();
-                        showList();
+                        new Thread(() -> {
+                            loadData();
+                            runOnUiThread(History.this::showList);
+                        }).start();
                     } else {
                         Toast.makeText(getApplicationContext(),"Tanggal belum di pilih !!",Toast.LENGTH_SHORT).show();
                     }
@@ -224,7 +229,7 @@ public class History extends AppCompatActivity {
             StringBuilder builder = new StringBuilder();
             builder.append(History.year).append("-").append(History.month + 1).append("-").append(History.day).append(" ");
 
-            startDateButton.setText(builder);
+            ((History) getActivity()).startDateButton.setText(builder);
         }
     }
 
@@ -251,7 +256,7 @@ public class History extends AppCompatActivity {
             StringBuilder builder = new StringBuilder();
             builder.append(History.year).append("-").append(History.month + 1).append("-").append(History.day).append(" ");
 
-            endDateButton.setText(builder);
+            ((History) getActivity()).endDateButton.setText(builder);
         }
     }
 }

@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Kadiv extends AppCompatActivity {
-    static Button tanggalButton;
+    Button tanggalButton;
     Button previewButton;
     private static final String TAG =  Kadiv.class.getSimpleName();
     private static int selectedYear;
@@ -118,6 +118,9 @@ public class Kadiv extends AppCompatActivity {
         nameValuePairs.add(new BasicNameValuePair("TanggalAwal",  tanggalButton.getText().toString()));
         nameValuePairs.add(new BasicNameValuePair("karyawan", userName));
         nameValuePairs.add(new BasicNameValuePair("divisi", division.toString()));
+        responseStream = null;
+        responseBody = null;
+        employeeNames = null;
 
         try {
             org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
@@ -172,6 +175,9 @@ public class Kadiv extends AppCompatActivity {
         nameValuePairs.add(new BasicNameValuePair("TanggalAwal",  tanggalButton.getText().toString()));
         nameValuePairs.add(new BasicNameValuePair("karyawan", userName));
         nameValuePairs.add(new BasicNameValuePair("divisi", division.toString()));
+        responseStream = null;
+        responseBody = null;
+        employeeNames = null;
 
         try {
             org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
@@ -304,13 +310,16 @@ public class Kadiv extends AppCompatActivity {
                     if (tanggalButton.getText().toString().equals("Tanggal")){
                         Toast.makeText(getApplicationContext(), "Tanggal belum di pilih !!", Toast.LENGTH_SHORT).show();
                     }else {
-                        loadHistory();
-
-                        showHistoryList();
-
-                        loadHistoryAlt();
-
-                        showSecondList();
+                        new Thread(() -> {
+                            loadHistory();
+                            runOnUiThread(() -> {
+                                showHistoryList();
+                                new Thread(() -> {
+                                    loadHistoryAlt();
+                                    runOnUiThread(Kadiv.this::showSecondList);
+                                }).start();
+                            });
+                        }).start();
 
                     }
                 }
@@ -362,7 +371,7 @@ public class Kadiv extends AppCompatActivity {
             selectedYear = year;
             selectedMonth = month;
             selectedDay = day;
-            tanggalButton.setText(new StringBuilder().append(selectedYear)
+            ((Kadiv) getActivity()).tanggalButton.setText(new StringBuilder().append(selectedYear)
                     .append("-").append(selectedMonth + 1)
                     .append("-").append(selectedDay)
                     .append(" "));

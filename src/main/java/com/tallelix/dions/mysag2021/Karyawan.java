@@ -190,9 +190,10 @@ public class Karyawan extends AppCompatActivity {
             }
             listView = (ListView) findViewById(R.id.list_view);
 
-            loadKaryawan();
-
-            showKaryawanList();
+            new Thread(() -> {
+                loadKaryawan();
+                runOnUiThread(Karyawan.this::showKaryawanList);
+            }).start();
 
         }
 

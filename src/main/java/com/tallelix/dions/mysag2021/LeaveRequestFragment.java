@@ -93,20 +93,24 @@ public class LeaveRequestFragment extends Fragment {
                     success                 = jObject.getInt("success");
                     if (success == 1){
                         message             = jObject.getString("message");
-                        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(App.getInstance(), message, Toast.LENGTH_LONG).show();
+                        if (isAdded()) {
+                            showSuccessDialog();
+                        }
                     }
                     else if (success == 0) {
                         message             = jObject.getString("message");
-                        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(App.getInstance(), message, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(App.getInstance(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity().getApplicationContext(),"Pengajuan gagal terkirim", Toast.LENGTH_LONG).show();
+                Toast.makeText(App.getInstance(),"Pengajuan gagal terkirim", Toast.LENGTH_LONG).show();
             }
         })
         {
@@ -215,7 +219,7 @@ public class LeaveRequestFragment extends Fragment {
                         Log.e("Successfully Limit!", jObject.toString());
 
                     } else {
-                        Toast.makeText(getActivity().getApplicationContext(), jObject.getString("message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(App.getInstance(), jObject.getString("message"), Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
@@ -266,7 +270,7 @@ public class LeaveRequestFragment extends Fragment {
                         Log.e("Successfully Limit!", jObject.toString());
 
                     } else {
-                        Toast.makeText(getActivity().getApplicationContext(), jObject.getString("message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(App.getInstance(), jObject.getString("message"), Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
@@ -300,7 +304,7 @@ public class LeaveRequestFragment extends Fragment {
             Log.e("Pass 1", "connection success ");
         } catch (Exception e) {
             Log.e("Fail 1", e.toString());
-            Toast.makeText(getActivity().getApplicationContext(), "Invalid IP Address", Toast.LENGTH_LONG).show();
+            leaveTypeSpinner.post(() -> Toast.makeText(App.getInstance(), "Invalid IP Address", Toast.LENGTH_LONG).show());
         }
 
         try {
@@ -319,6 +323,7 @@ public class LeaveRequestFragment extends Fragment {
             Log.e("Fail 2", e.toString());
         }
 
+        leaveTypeSpinner.post(() -> {
         try {
             JSONArray jArray = new JSONArray(responseBody);
 
@@ -366,6 +371,7 @@ public class LeaveRequestFragment extends Fragment {
         } catch (Exception e) {
             Log.e("skudepstore 3", e.toString());
         }
+        });
     }
 
     private String currentDate() {
@@ -468,15 +474,13 @@ public class LeaveRequestFragment extends Fragment {
         }
 
         // operasi fungsi loadJenisIzin
-        loadJenisIzin();
+        new Thread(this::loadJenisIzin).start();
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Operasi fungsi submitLeave
                 submitLeave();
-                // Operasi fungsi showSuccessDialog
-                showSuccessDialog();
             }
         });
 

@@ -386,7 +386,7 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
             case R.id.btn_history:
                 i = new Intent(this, History.class);
                 i.putExtra("username", username);
-                i.putExtra("TAG_ID", username);
+                i.putExtra("TAG_ID", userId);
                 break;
             case R.id.btn_bantuan:
                 i = new Intent(this, Bantuan.class);
@@ -534,6 +534,7 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
         checkin = prefs.getString("checkin", "null");
         checkout = prefs.getString("checkout", "null");
         outlet = prefs.getString("toko", "null");
+        tanggal = prefs.getString("tanggal", "null");
 
         loadDivisiJabatan(userId);
         loadJamKerja(username);

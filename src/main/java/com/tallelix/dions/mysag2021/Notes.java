@@ -99,6 +99,7 @@ public class Notes extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Notes.this, "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 progressDialog.dismiss();
             }
@@ -157,6 +158,7 @@ public class Notes extends AppCompatActivity {
                 setPreviewBitmap(scaleBitmap(originalBitmap, 512));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(Notes.this, "Gambar tidak dapat dibaca", Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 7 && resultCode == RESULT_OK) {
             originalBitmap = (Bitmap) intent.getExtras().get("data");

@@ -61,10 +61,11 @@ public class Pengajuan extends Fragment {
 
 						Log.e("Successfully Limit!", obj.toString());
 					} else {
-						Toast.makeText(getActivity().getApplicationContext(), obj.getString("message"), Toast.LENGTH_LONG).show();
+						Toast.makeText(App.getInstance(), obj.getString("message"), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(App.getInstance(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -161,8 +161,10 @@ public class PersetujuanCuti extends AppCompatActivity {
                     finish();
                 }
             });
-            loadSubmissions();
-            showList();
+            new Thread(() -> {
+                loadSubmissions();
+                runOnUiThread(PersetujuanCuti.this::showList);
+            }).start();
         }
     }
 

@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 public class Rekap extends AppCompatActivity {
 
-    static Button startDateButton;
-    static Button endDateButton;
+    Button startDateButton;
+    Button endDateButton;
     private static int pickedDay;
     private static int pickedYear;
     private static int pickedMonth;
@@ -111,8 +111,10 @@ public class Rekap extends AppCompatActivity {
 
             listView = (ListView) findViewById(R.id.list_view2);
 
-            loadHistory();
-            showHistoryList();
+            new Thread(() -> {
+                loadHistory();
+                runOnUiThread(Rekap.this::showHistoryList);
+            }).start();
 
             startDateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -139,8 +141,10 @@ public class Rekap extends AppCompatActivity {
 
                     } else {
 
-                        loadHistory();
-                        showHistoryList();
+                        new Thread(() -> {
+                            loadHistory();
+                            runOnUiThread(Rekap.this::showHistoryList);
+                        }).start();
                     }
                 }
             });
@@ -201,6 +205,9 @@ public class Rekap extends AppCompatActivity {
         nameValuePairs.add(new BasicNameValuePair("TanggalAkhir", endDateButton.getText().toString()));
         nameValuePairs.add(new BasicNameValuePair("Sales", username));
         nameValuePairs.add(new BasicNameValuePair("divisi", divisi.toString()));
+        responseStream = null;
+        responseBody = null;
+        karyawanNames = null;
         try {
             HttpClient httpclient = new DefaultHttpClient();
             org.apache.http.client.methods.HttpEntityEnclosingRequestBase httppost = new org.apache.http.client.methods.HttpPost(
@@ -275,7 +282,7 @@ public class Rekap extends AppCompatActivity {
             pickedYear = year;
             pickedMonth = month;
             pickedDay = day;
-            startDateButton.setText(new StringBuilder().append(pickedYear)
+            ((Rekap) getActivity()).startDateButton.setText(new StringBuilder().append(pickedYear)
                     .append("-").append(pickedMonth + 1).append("-").append(pickedDay)
                     .append(" "));
         }
@@ -297,7 +304,7 @@ public class Rekap extends AppCompatActivity {
             pickedYear = year;
             pickedMonth = month;
             pickedDay = day;
-            endDateButton.setText(new StringBuilder().append(pickedYear)
+            ((Rekap) getActivity()).endDateButton.setText(new StringBuilder().append(pickedYear)
                     .append("-").append(pickedMonth + 1).append("-").append(pickedDay)
                     .append(" "));
 

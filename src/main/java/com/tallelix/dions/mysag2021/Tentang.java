@@ -30,6 +30,7 @@ public class Tentang extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("Tentang Aplikasi");
         }
+        username = getIntent().getStringExtra("username");
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

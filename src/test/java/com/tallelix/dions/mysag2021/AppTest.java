@@ -78,6 +78,24 @@ public abstract class AppTest {
         }
     }
 
+    /** Keeps the backend from answering for a second, as a slow server would; the thread handed back ends then. */
+    protected Thread holdBackend() throws InterruptedException {
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        Thread holder = new Thread(() -> {
+            synchronized (backend) {
+                held.countDown();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        holder.start();
+        held.await();
+        return holder;
+    }
+
     /** Sends a form straight to the backend replacement, as another user's phone would. */
     protected static String post(String endpoint, String... keysAndValues) throws Exception {
         StringBuilder form = new StringBuilder();

@@ -175,13 +175,16 @@ public class AttendanceTest extends AppTest {
         assertEquals("null", text(menu, R.id.txt_outlet));
     }
 
+
     @Test
     public void checkOutWithoutANetworkFixOpensAndAFailedSubmitFreesTheScreen() throws Exception {
         signedInAs("budi");
         checkInAtOutlet("budi");
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
-        ScanOut scanOut = open(ScanOut.class, extrasOf("budi", "K002"));
+        org.robolectric.android.controller.ActivityController<ScanOut> controller = Robolectric.buildActivity(ScanOut.class,
+                extrasOf("budi", "K002").setClass(RuntimeEnvironment.getApplication(), ScanOut.class)).setup();
+        ScanOut scanOut = controller.get();
         assertTrue(scanOut.googleMap == null);
 
         placeDeviceAt(-6.175392, 106.827153);
@@ -195,6 +198,11 @@ public class AttendanceTest extends AppTest {
         assertTrue(scanOut.progressDialog.isShowing());
         waitFor(() -> !scanOut.progressDialog.isShowing());
         assertTrue(!scanOut.isFinishing());
+
+        controller.pause().stop().destroy();
+        placeDeviceAt(-6.917464, 107.619123);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(-6.175392, Double.parseDouble(text(scanOut, R.id.txt_latti)), 1e-6);
     }
 
     @Test
@@ -333,11 +341,18 @@ public class AttendanceTest extends AppTest {
         java.util.Calendar today = java.util.Calendar.getInstance();
         pickDate(history, R.id.btnTanggal, today.get(java.util.Calendar.YEAR), 0, 1);
         pickDate(history, R.id.btnTanggal2, today.get(java.util.Calendar.YEAR), 11, 31);
+        Thread slowServer = holdBackend();
         history.findViewById(R.id.btnPreview).performClick();
+        assertTrue("preview waited for the server", slowServer.isAlive());
         ListView list = history.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("NORMAL", text(row, R.id.list4));
+
+        breakTable("absen");
+        history.findViewById(R.id.btnPreview).performClick();
+        waitForToast("Kesalahan data !!!");
     }
 
     @Test

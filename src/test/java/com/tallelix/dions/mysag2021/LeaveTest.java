@@ -66,7 +66,10 @@ public class LeaveTest extends AppTest {
         pickDate(form.findViewById(R.id.btnTanggal2), 2, lastDay);
         ((EditText) form.findViewById(R.id.keterngan)).setText("keperluan keluarga");
         form.findViewById(R.id.send).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static boolean successShown() {
+        return ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing();
     }
 
     private List<Map<String, Object>> requests() throws Exception {
@@ -76,7 +79,10 @@ public class LeaveTest extends AppTest {
     @Test
     public void annualLeaveFormSendsARequestShownOnTheStatusTab() throws Exception {
         signedInAs("budi");
-        CutiMain leave = openLeave(openMenu());
+        Menu menu = openMenu();
+        Thread slowServer = holdBackend();
+        CutiMain leave = openLeave(menu);
+        assertTrue("leave types waited for the server", slowServer.isAlive());
         tab(leave, 0);
         waitForToast("Belum ada pengajuan cuti");
 
@@ -86,7 +92,7 @@ public class LeaveTest extends AppTest {
         assertEquals("Cuti Besar", types.getAdapter().getItem(0));
         assertEquals("Cuti Tahunan", types.getAdapter().getItem(1));
         send(form, "Cuti Tahunan", 2, 4);
-        waitFor(() -> ShadowToast.showedToast("Pengajuan cuti berhasil dikirim"));
+        waitFor(() -> ShadowToast.showedToast("Pengajuan cuti berhasil dikirim") && successShown());
         assertEquals("12", text(form, R.id.viewKuotacuti));
         assertEquals("Jakarta", text(form, R.id.view_lokasi));
 
@@ -108,13 +114,16 @@ public class LeaveTest extends AppTest {
     @Test
     public void normativeLeaveFormUsesPermissionTypesAndQuotas() throws Exception {
         signedInAs("budi");
-        View form = tab(openLeave(openMenu()), 2);
+        CutiMain leave = openLeave(openMenu());
+        Thread slowServer = holdBackend();
+        View form = tab(leave, 2);
+        assertTrue("permission types waited for the server", slowServer.isAlive());
         Spinner types = form.findViewById(R.id.jenisCuti);
         waitFor(() -> types.getAdapter() != null);
         assertEquals(3, types.getAdapter().getCount());
         assertEquals("Izin Duka", types.getAdapter().getItem(0));
         send(form, "Izin Menikah", 10, 12);
-        waitFor(() -> ShadowToast.showedToast("Pengajuan cuti berhasil dikirim"));
+        waitFor(() -> ShadowToast.showedToast("Pengajuan cuti berhasil dikirim") && successShown());
         assertEquals("3", text(form, R.id.viewKuotacuti));
         assertEquals("Izin Menikah", requests().get(0).get("JENIS_CUTI"));
     }
@@ -122,9 +131,32 @@ public class LeaveTest extends AppTest {
     @Test
     public void leaveEndingBeforeItStartsIsRefused() throws Exception {
         signedInAs("budi");
-        send(tab(openLeave(openMenu()), 1), "Cuti Tahunan", 9, 4);
+        CutiMain leave = openLeave(openMenu());
+        send(tab(leave, 1), "Cuti Tahunan", 9, 4);
         waitForToast("Tanggal akhir sebelum tanggal awal");
+        assertTrue(!successShown());
+        int toasts = ShadowToast.shownToastCount();
+        send(tab(leave, 2), "Izin Menikah", 9, 4);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Tanggal akhir sebelum tanggal awal", ShadowToast.getTextOfLatestToast());
+        assertTrue(!successShown());
         assertTrue(requests().isEmpty());
+    }
+
+    @Test
+    public void answersArrivingAfterTheLeaveScreenClosedAreStillTold() throws Exception {
+        signedInAs("budi");
+        Menu menu = openMenu();
+        menu.findViewById(R.id.btn_cuti).performClick();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        Robolectric.buildActivity(CutiMain.class, intent).setup().pause().stop().destroy();
+        waitForToast("Belum ada pengajuan cuti");
+
+        org.robolectric.android.controller.ActivityController<CutiMain> leave = Robolectric.buildActivity(CutiMain.class, intent).setup();
+        send(tab(leave.get(), 1), "Cuti Tahunan", 2, 4);
+        leave.pause().stop().destroy();
+        waitForToast("Pengajuan cuti berhasil dikirim");
+        assertEquals(1, requests().size());
     }
 
     @Test
@@ -155,8 +187,11 @@ public class LeaveTest extends AppTest {
 
         menu = openMenu();
         menu.findViewById(R.id.btn_Kadiv).performClick();
+        Thread slowServer = holdBackend();
         PersetujuanCuti approvals = next(menu, PersetujuanCuti.class);
+        assertTrue("approvals waited for the server", slowServer.isAlive());
         ListView list = approvals.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("budi", text(row, R.id.list1));
@@ -167,7 +202,9 @@ public class LeaveTest extends AppTest {
         waitFor(confirm::isFinishing);
         assertTrue(ShadowToast.showedToast("Cuti Disetujui"));
         PersetujuanCuti after = next(confirm, PersetujuanCuti.class);
-        assertEquals(0, ((ListView) after.findViewById(R.id.list_view)).getAdapter().getCount());
+        ListView pending = after.findViewById(R.id.list_view);
+        waitFor(() -> pending.getAdapter() != null);
+        assertEquals(0, pending.getAdapter().getCount());
         assertEquals("0", text(openMenu(), R.id.bgNotif));
 
         signedInAs("budi");

@@ -83,23 +83,38 @@ public class ProfileTest extends AppTest {
         Profil profile = openProfile();
         profile.findViewById(R.id.btn_rekap).performClick();
         Rekap rekap = next(profile, Rekap.class);
+        waitForToast("Silahkan masukkan rangge tanggal..!");
         pickToday(rekap, R.id.btnTanggal);
         pickToday(rekap, R.id.btnTanggal2);
+        Thread slowServer = holdBackend();
         rekap.findViewById(R.id.btnPreview).performClick();
+        assertTrue("preview waited for the server", slowServer.isAlive());
         ListView list = rekap.findViewById(R.id.list_view2);
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("budi", text(row, R.id.list1));
         assertEquals(TODAY.toString(), text(row, R.id.list2));
 
         list.performItemClick(row, 1, 1);
+        slowServer = holdBackend();
         Detailrekap detail = next(rekap, Detailrekap.class);
+        assertTrue("detail waited for the server", slowServer.isAlive());
         ListView days = detail.findViewById(R.id.list_view);
+        waitFor(() -> days.getAdapter() != null);
         assertEquals(1, days.getAdapter().getCount());
         assertEquals("8:5", text(days.getAdapter().getView(0, null, days), R.id.list2));
         detail.onBackPressed();
         Rekap again = next(detail, Rekap.class);
         assertEquals(today() + " ", text(again, R.id.btnTanggal));
+
+        ListView shown = again.findViewById(R.id.list_view2);
+        waitFor(() -> shown.getAdapter() != null);
+        breakTable("absen");
+        int toasts = ShadowToast.shownToastCount();
+        again.findViewById(R.id.btnPreview).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Silahkan masukkan rangge tanggal..!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -113,17 +128,28 @@ public class ProfileTest extends AppTest {
         assertEquals("Tanggal belum di pilih !!", ShadowToast.getTextOfLatestToast());
 
         pickToday(kadiv, R.id.btnTanggal);
+        Thread slowServer = holdBackend();
         kadiv.findViewById(R.id.btnPreview).performClick();
+        assertTrue("preview waited for the server", slowServer.isAlive());
         ListView present = kadiv.findViewById(R.id.list_view);
         ListView away = kadiv.findViewById(R.id.list_view2);
+        waitFor(() -> present.getAdapter() != null && away.getAdapter() != null);
         assertEquals(1, present.getAdapter().getCount());
         assertEquals("budi", text(present.getAdapter().getView(0, null, present), R.id.list1));
         assertEquals(1, away.getAdapter().getCount());
         assertEquals("SAKIT", text(away.getAdapter().getView(0, null, away), R.id.list5));
 
+        breakTable("absen");
+        kadiv.findViewById(R.id.btnPreview).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() >= 2);
+        assertEquals("Kesalahan data !!!", ShadowToast.getTextOfLatestToast());
+
         present.performItemClick(present.getAdapter().getView(0, null, present), 0, 0);
+        slowServer = holdBackend();
         Karyawan employees = next(kadiv, Karyawan.class);
+        assertTrue("employees waited for the server", slowServer.isAlive());
         ListView list = employees.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Budi Santoso", text(row, R.id.list1));
@@ -167,8 +193,14 @@ public class ProfileTest extends AppTest {
     public void aboutAndHelpScreensAndTheirWhatsAppButtons() throws Exception {
         signedInAs("budi");
         Menu menu = openMenu();
+        menu.findViewById(R.id.btn_history).performClick();
+        assertEquals("K002", shadowOf(menu).getNextStartedActivity().getStringExtra("TAG_ID"));
         menu.findViewById(R.id.btn_ttg).performClick();
         Tentang about = next(menu, Tentang.class);
+        Tentang named = Robolectric.buildActivity(Tentang.class,
+                new Intent(RuntimeEnvironment.getApplication(), Tentang.class).putExtra("username", "budi")).setup().get();
+        named.onBackPressed();
+        assertEquals("budi", shadowOf(named).getNextStartedActivity().getStringExtra("username"));
         about.waDev(null);
         assertTrue(shadowOf(about).getNextStartedActivity().getDataString().startsWith("http://api.whatsapp.com/send?phone="));
         about.waHrd(null);

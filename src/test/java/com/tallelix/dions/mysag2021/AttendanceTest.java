@@ -18,13 +18,16 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,8 +40,28 @@ public class AttendanceTest extends AppTest {
                 .putExtra("divisi", "SALES").putExtra("jabatan", "STAFF");
     }
 
+    private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent extras) {
+        return Robolectric.buildActivity(type, extras.setClass(RuntimeEnvironment.getApplication(), type)).setup();
+    }
+
     private <T extends Activity> T open(Class<T> type, Intent extras) {
-        return Robolectric.buildActivity(type, extras.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        return start(type, extras).get();
+    }
+
+    /** Closes the screen, then checks that the device's moves no longer reach it. */
+    private static void closeThenMoveAway(ActivityController<?> controller, Activity screen) {
+        controller.pause().stop().destroy();
+        placeDeviceAt(-6.917464, 107.619123);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(-6.175392, Double.parseDouble(text(screen, R.id.txt_latti)), 1e-6);
+    }
+
+    /** Closes the screen, then checks that its clock no longer writes the date button. */
+    private static void closeThenWait(ActivityController<?> controller, Activity screen) {
+        controller.pause().stop().destroy();
+        ((TextView) screen.findViewById(R.id.buttonTanggal)).setText("closed");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("closed", text(screen, R.id.buttonTanggal));
     }
 
     /** Presses the scan button and hands back what the QR library reads from the outlet's code. */
@@ -112,17 +135,13 @@ public class AttendanceTest extends AppTest {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
-        org.robolectric.android.controller.ActivityController<Scan> controller =
-                Robolectric.buildActivity(Scan.class, extrasOf("budi", "K002").setClass(RuntimeEnvironment.getApplication(), Scan.class)).setup();
+        ActivityController<Scan> controller = start(Scan.class, extrasOf("budi", "K002"));
         Scan scan = controller.get();
         placeDeviceAt(-6.175392, 106.827153);
         waitFor(() -> !text(scan, R.id.txt_latti).equals("0"));
         assertEquals(-6.175392, Double.parseDouble(text(scan, R.id.txt_latti)), 1e-6);
 
-        controller.pause().stop().destroy();
-        placeDeviceAt(-6.917464, 107.619123);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        assertEquals(-6.175392, Double.parseDouble(text(scan, R.id.txt_latti)), 1e-6);
+        closeThenMoveAway(controller, scan);
     }
 
     @Test
@@ -182,8 +201,7 @@ public class AttendanceTest extends AppTest {
         checkInAtOutlet("budi");
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
-        org.robolectric.android.controller.ActivityController<ScanOut> controller = Robolectric.buildActivity(ScanOut.class,
-                extrasOf("budi", "K002").setClass(RuntimeEnvironment.getApplication(), ScanOut.class)).setup();
+        ActivityController<ScanOut> controller = start(ScanOut.class, extrasOf("budi", "K002"));
         ScanOut scanOut = controller.get();
         assertTrue(scanOut.googleMap == null);
 
@@ -199,10 +217,7 @@ public class AttendanceTest extends AppTest {
         waitFor(() -> !scanOut.progressDialog.isShowing());
         assertTrue(!scanOut.isFinishing());
 
-        controller.pause().stop().destroy();
-        placeDeviceAt(-6.917464, 107.619123);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        assertEquals(-6.175392, Double.parseDouble(text(scanOut, R.id.txt_latti)), 1e-6);
+        closeThenMoveAway(controller, scanOut);
     }
 
     @Test
@@ -230,16 +245,12 @@ public class AttendanceTest extends AppTest {
         signedInAs("budi");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        org.robolectric.android.controller.ActivityController<Abseneror> controller = Robolectric.buildActivity(Abseneror.class,
-                extrasOf("budi", "K002").setClass(RuntimeEnvironment.getApplication(), Abseneror.class)).setup();
+        ActivityController<Abseneror> controller = start(Abseneror.class, extrasOf("budi", "K002"));
         Abseneror report = controller.get();
         assertEquals("SALES", text(report, R.id.view_divisi));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(report).getLastRequestedPermission().requestedPermissions[0]);
 
-        controller.pause().stop().destroy();
-        ((android.widget.Button) report.findViewById(R.id.buttonTanggal)).setText("closed");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals("closed", text(report, R.id.buttonTanggal));
+        closeThenWait(controller, report);
     }
 
     private List<Map<String, Object>> query(String sql) {
@@ -302,8 +313,7 @@ public class AttendanceTest extends AppTest {
         signedInAs("budi");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        org.robolectric.android.controller.ActivityController<TugasLuar> controller = Robolectric.buildActivity(TugasLuar.class,
-                extrasOf("budi", "K002").setClass(RuntimeEnvironment.getApplication(), TugasLuar.class)).setup();
+        ActivityController<TugasLuar> controller = start(TugasLuar.class, extrasOf("budi", "K002"));
         TugasLuar duty = controller.get();
         duty.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
         ShadowActivity.PermissionsRequest asked = shadowOf(duty).getLastRequestedPermission();
@@ -311,10 +321,7 @@ public class AttendanceTest extends AppTest {
         duty.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
         assertTrue(asked == shadowOf(duty).getLastRequestedPermission());
 
-        controller.pause().stop().destroy();
-        ((android.widget.Button) duty.findViewById(R.id.buttonTanggal)).setText("closed");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals("closed", text(duty, R.id.buttonTanggal));
+        closeThenWait(controller, duty);
     }
 
     @Test

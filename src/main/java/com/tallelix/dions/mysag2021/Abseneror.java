@@ -37,7 +37,7 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
 
   TextView tv_username, tv_longi, tv_latti, jabatan;
 
-  String username, tag_id, loggedUser, location, position, division;
+  String username, tag_id, location, position, division;
 
   SharedPreferences prefs;
   int success;

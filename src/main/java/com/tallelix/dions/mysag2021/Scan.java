@@ -76,7 +76,7 @@ public class Scan extends AppCompatActivity
     EditText usernameField, outletField, tokoField, dateField, timeField, dialogDateField,
             targetLongitudeField, targetLatitudeField, differenceField, divisionField, positionField;
     ImageView refreshButton;
-    String username, storedToko, savedUsername, statusValue, limitMeters,
+    String username, storedToko, statusValue, limitMeters,
             distanceText, division, position, tagId, address;
     SharedPreferences preferences;
     TextView longitudeText,latitudeText,accuracyText,addressText,dateLabel,timeLabel;

@@ -35,15 +35,15 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
   Button btnSend, btnSend2, tanggal, jam, jam2;
   EditText divisi, toko;
 
-  TextView tv_username, tv_longi, tv_latti, jabatan;
+  TextView usernameView, longitudeView, latitudeView, jabatan;
 
-  String username, tag_id, location, position, division;
+  String userId, username, location, position, division;
 
   SharedPreferences prefs;
   int success;
 
   @SuppressLint("SimpleDateFormat")
-  Handler h = new Handler();
+  Handler handler = new Handler();
   private final Runnable clock = new Runnable() {
 
     @SuppressLint("SimpleDateFormat")
@@ -64,14 +64,14 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
       formattedDate = tf2.format(c.getTime());
       jam2.setText(formattedDate);
 
-      h.postDelayed(this, 100);
+      handler.postDelayed(this, 100);
     }
   };
 
   static final String TAG = Abseneror.class.getSimpleName();
-  String tag_json_obj = "json_obj_req";
+  String requestTag = "json_obj_req";
 
-  private void getUserAtribute(final String user) {
+  private void getUserAttribute(final String user) {
     StringRequest strReq = new StringRequest(Request.Method.POST,
       "http://203.0.113.21:8181/portal/android/getdivisijabatan.php", response -> {
       Log.e(TAG, "getLimit Response: " + response);
@@ -116,16 +116,16 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
     };
 
     // Adding request to request queue
-    App.getInstance().addToRequestQueue(strReq, tag_json_obj);
+    App.getInstance().addToRequestQueue(strReq, requestTag);
   }
 
-  private void getInputCheckIn() {
+  private void sendCheckIn() {
     // Values are read when the button is pressed
-    final String sales = tv_username.getText().toString().trim();
+    final String sales = usernameView.getText().toString().trim();
     final String date = tanggal.getText().toString().trim();
     final String checkIn = jam.getText().toString().trim();
-    final double longi = Double.parseDouble(tv_longi.getText().toString());
-    final double latti = Double.parseDouble(tv_latti.getText().toString());
+    final double longi = Double.parseDouble(longitudeView.getText().toString());
+    final double latti = Double.parseDouble(latitudeView.getText().toString());
     final String store = toko.getText().toString().trim();
     final String jobTitle = jabatan.getText().toString();
     final String department = divisi.getText().toString().trim();
@@ -182,15 +182,15 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
     };
 
     // Adding request to request queue
-    App.getInstance().addToRequestQueue(strReq, tag_json_obj);
+    App.getInstance().addToRequestQueue(strReq, requestTag);
   }
 
-  private void getInputCheckOut() {
+  private void sendCheckOut() {
     // Values are read when the button is pressed
-    final String sales = tv_username.getText().toString().trim();
+    final String sales = usernameView.getText().toString().trim();
     final String date = tanggal.getText().toString().trim();
-    final double longi = Double.parseDouble(tv_longi.getText().toString());
-    final double latti = Double.parseDouble(tv_latti.getText().toString());
+    final double longi = Double.parseDouble(longitudeView.getText().toString());
+    final double latti = Double.parseDouble(latitudeView.getText().toString());
     final String store = toko.getText().toString().trim();
     final String jobTitle = jabatan.getText().toString();
     final String department = divisi.getText().toString().trim();
@@ -249,13 +249,13 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
     };
 
     // Adding request to request queue
-    App.getInstance().addToRequestQueue(strReq, tag_json_obj);
+    App.getInstance().addToRequestQueue(strReq, requestTag);
   }
 
   @Override
   public void onBackPressed() {
     Intent i = new Intent(this, Menu.class);
-    i.putExtra("username", tag_id);
+    i.putExtra("username", username);
     finish();
     overridePendingTransition(R.anim.open_main, R.anim.close_next);
     startActivity(i);
@@ -287,11 +287,8 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
         double latti = location.getLatitude();
         double longi = location.getLongitude();
 
-        String la = String.valueOf(longi);
-        String lo = String.valueOf(latti);
-
-        tv_longi.setText(la);
-        tv_latti.setText(lo);
+        longitudeView.setText(String.valueOf(longi));
+        latitudeView.setText(String.valueOf(latti));
 
       }
 
@@ -305,51 +302,51 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
     clock.run();
 
     Intent intent = getIntent();
-    username = intent.getStringExtra("TAG_ID");
+    userId = intent.getStringExtra("TAG_ID");
 
     prefs = getSharedPreferences("my_shared_preferences", MODE_PRIVATE);
-    tag_id = prefs.getString("username", "null");
+    username = prefs.getString("username", "null");
     division = prefs.getString("divisi", "null");
     position = prefs.getString("jabatan", "null");
 
     // Initialize TextView
-    tv_username = (TextView) findViewById(R.id.txt_username);
-    tv_longi = (TextView) findViewById(R.id.txt_longi);
-    tv_latti = (TextView) findViewById(R.id.txt_latti);
+    usernameView = (TextView) findViewById(R.id.txt_username);
+    longitudeView = (TextView) findViewById(R.id.txt_longi);
+    latitudeView = (TextView) findViewById(R.id.txt_latti);
     divisi = (EditText) findViewById(R.id.view_divisi);
     jabatan = (TextView) findViewById(R.id.view_jabatan);
     btnSend = (Button) findViewById(R.id.btnSend);
     btnSend2 = (Button) findViewById(R.id.btnSend2);
     toko = (EditText) findViewById(R.id.view_toko);
 
-    tv_username.setText(tag_id);
+    usernameView.setText(username);
     jabatan.setText(position);
     divisi.setText(division);
-    getUserAtribute(username);
+    getUserAttribute(userId);
 
     btnSend.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        getInputCheckIn();
+        sendCheckIn();
       }
     });
 
     btnSend2.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        getInputCheckOut();
+        sendCheckOut();
       }
     });
   }
 
   private void showCheckIn() {
 
-    final androidx.appcompat.app.AlertDialog.Builder builder1 = new androidx.appcompat.app.AlertDialog.Builder(Abseneror.this);
-    builder1.setTitle("Kuota Cuti");
-    builder1.setMessage("Absen masuk berhasil. Jangan lupa klik menu checkout di halaman ini sebelum pulang!");
-    builder1.setIcon(R.mipmap.ic_launcher);
-    builder1.setCancelable(false);
-    builder1.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Abseneror.this);
+    builder.setTitle("Kuota Cuti");
+    builder.setMessage("Absen masuk berhasil. Jangan lupa klik menu checkout di halaman ini sebelum pulang!");
+    builder.setIcon(R.mipmap.ic_launcher);
+    builder.setCancelable(false);
+    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
         finish();
@@ -358,18 +355,18 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
     });
 
     //Creating dialog box
-    androidx.appcompat.app.AlertDialog alert11 = builder1.create();
-    alert11.show();
+    androidx.appcompat.app.AlertDialog alert = builder.create();
+    alert.show();
   }
 
   private void showCheckOut() {
 
-    final androidx.appcompat.app.AlertDialog.Builder builder1 = new androidx.appcompat.app.AlertDialog.Builder(Abseneror.this);
-    builder1.setTitle("Kuota Cuti");
-    builder1.setMessage("Absen pulang berhasil. Selamat beristirahat hati-hati dijalan!");
-    builder1.setIcon(R.mipmap.ic_launcher);
-    builder1.setCancelable(false);
-    builder1.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Abseneror.this);
+    builder.setTitle("Kuota Cuti");
+    builder.setMessage("Absen pulang berhasil. Selamat beristirahat hati-hati dijalan!");
+    builder.setIcon(R.mipmap.ic_launcher);
+    builder.setCancelable(false);
+    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
         finish();
@@ -378,8 +375,8 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
     });
 
     //Creating dialog box
-    androidx.appcompat.app.AlertDialog alert11 = builder1.create();
-    alert11.show();
+    androidx.appcompat.app.AlertDialog alert = builder.create();
+    alert.show();
   }
 
 
@@ -387,7 +384,7 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    h.removeCallbacks(clock);
+    handler.removeCallbacks(clock);
   }
 
   @Override
@@ -396,7 +393,7 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
     switch (item.getItemId()){
       case android.R.id.home:
         Intent i = new Intent(this, Menu.class);
-        i.putExtra("username", tag_id);
+        i.putExtra("username", username);
         finish();
         overridePendingTransition(R.anim.open_main, R.anim.close_next);
         startActivity(i);

@@ -67,14 +67,14 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
     String jabatan;
     String notif;
 
-    private void loadDivisiJabatan(String username) {
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, divisiUrl,
+    private void loadDivisiJabatan(String userId) {
+        StringRequest strReq = new StringRequest(Request.Method.POST, divisiUrl,
                 new Response.Listener<String>() {
 
                     @SuppressLint("SyntheticAccessor")
                     @Override
                     public void onResponse(String response) {
-                        Log.e(logTag, "getLimit Response: " + response.toString());
+                        Log.e(logTag, "getLimit Response: " + response);
                         try {
                             JSONObject jObj = new JSONObject(response);
                             success = jObj.getInt("success");
@@ -129,16 +129,16 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
 
         };
         // Adding request to request queue
-        App.getInstance().addToRequestQueue(jsonObjReq, requestTag);
+        App.getInstance().addToRequestQueue(strReq, requestTag);
     }
 
     private void loadJamKerja(String username) {
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, jamKerjaUrl,
+        StringRequest strReq = new StringRequest(Request.Method.POST, jamKerjaUrl,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
-                        Log.e(logTag, "getLimit Response: " + response.toString());
+                        Log.e(logTag, "getLimit Response: " + response);
                         try {
                             JSONObject jObj = new JSONObject(response);
                             success = jObj.getInt("success");
@@ -181,7 +181,7 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
             }
         };
         // Adding request to request queue
-        App.getInstance().addToRequestQueue(jsonObjReq, requestTag);
+        App.getInstance().addToRequestQueue(strReq, requestTag);
     }
 
     private void openUrl(final String url) {
@@ -232,12 +232,12 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
         final String divisi = divisiView.getText().toString().trim();
         final String tahun = dateView.getText().toString().trim();
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, notifUrl,
+        StringRequest strReq = new StringRequest(Request.Method.POST, notifUrl,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
-                        Log.e(logTag, "getLimit Response: " + response.toString());
+                        Log.e(logTag, "getLimit Response: " + response);
                         try {
                             JSONObject jObj = new JSONObject(response);
                             success = jObj.getInt("success");
@@ -281,16 +281,12 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
             }
         };
         // Adding request to request queue
-        App.getInstance().addToRequestQueue(jsonObjReq, requestTag);
+        App.getInstance().addToRequestQueue(strReq, requestTag);
     }
 
     private String currentYear() {
-        String format_yyyy = "yyyy";
-        DateFormat dfyyyy = new SimpleDateFormat(format_yyyy);
-        Date todayadal = new Date();
-        String strToday = dfyyyy.format(todayadal);
-
-        return strToday;
+        DateFormat yearFormat = new SimpleDateFormat("yyyy");
+        return yearFormat.format(new Date());
     }
 
     @Override
@@ -450,27 +446,27 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
         toolbarTitle.setTitleTextColor(getResources().getColor(R.color.colorToolbar));
         setSupportActionBar(toolbarTitle);
 
-        WebView wview = findViewById(R.id.webView);
-        wview.getSettings().setJavaScriptEnabled(true);
-        wview.loadUrl(sliderUrl);
-        wview.setWebViewClient(new UrlLoadingClient());
+        WebView sliderView = findViewById(R.id.webView);
+        sliderView.getSettings().setJavaScriptEnabled(true);
+        sliderView.loadUrl(sliderUrl);
+        sliderView.setWebViewClient(new UrlLoadingClient());
 
         BottomNavigationView navigation = findViewById(R.id.nav_view);
         navigation.setSelectedItemId(R.id.action_home);
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                Intent home;
+                Intent profile;
                 switch (item.getItemId()) {
                     case R.id.action_home:
                         break;
                     case R.id.action_profile:
                         finish();
-                        home = new Intent(getApplicationContext(), Profil.class);
-                        home.putExtra("username", username);
-                        home.putExtra("TAG_ID", userId);
-                        home.putExtra("divisi", divisi);
-                        startActivity(home);
+                        profile = new Intent(getApplicationContext(), Profil.class);
+                        profile.putExtra("username", username);
+                        profile.putExtra("TAG_ID", userId);
+                        profile.putExtra("divisi", divisi);
+                        startActivity(profile);
                         break;
                 }
                 return false;
@@ -487,10 +483,6 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
                 !connectivity.getActiveNetworkInfo().isConnected()) {
             Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_LONG).show();
         }
-
-        Settings.Secure.getInt(
-                getContentResolver(),
-                Settings.Secure.DEVELOPMENT_SETTINGS_ENABLED, 0);
 
         scanQrCard = findViewById(R.id.btn_scanqr);
         notesCard = findViewById(R.id.btn_notes);
@@ -528,8 +520,6 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
         usernameView.setText("Hello, " + username);
 
         outletView = findViewById(R.id.txt_outlet);
-        prefs.getString("outlet", "null");
-        prefs.getString("toko", "null");
         divisi = prefs.getString("divisi", "null");
         checkin = prefs.getString("checkin", "null");
         checkout = prefs.getString("checkout", "null");

@@ -190,7 +190,7 @@ public class Scan extends AppCompatActivity
             @Override
             public void onResponse(String response) {
                 DecimalFormat meterFormat = new DecimalFormat("###");
-                Log.e(LOG_TAG, "getLimit Response: " + response.toString());
+                Log.e(LOG_TAG, "getLimit Response: " + response);
                 try {
                     JSONObject jObj = new JSONObject(response);
                     successCode = jObj.getInt("success");
@@ -262,8 +262,8 @@ public class Scan extends AppCompatActivity
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Show date settings when the user acknowledges the alert dialog
-                        Intent disableStudioSetting = new Intent(android.provider.Settings.ACTION_DATE_SETTINGS);
-                        startActivity(disableStudioSetting);
+                        Intent settingsIntent = new Intent(Settings.ACTION_DATE_SETTINGS);
+                        startActivity(settingsIntent);
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -284,8 +284,8 @@ public class Scan extends AppCompatActivity
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Show location settings when the user acknowledges the alert dialog
-                        Intent disableStudioSetting = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivity(disableStudioSetting);
+                        Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        startActivity(settingsIntent);
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -303,7 +303,7 @@ public class Scan extends AppCompatActivity
             // This code is run when response received successfully from server
             @Override
             public void onResponse(String response) {
-                Log.e(LOG_TAG, "getLimit Response: " + response.toString());
+                Log.e(LOG_TAG, "getLimit Response: " + response);
                 try {
                     JSONObject jObj = new JSONObject(response);
                     successCode = jObj.getInt("success");
@@ -371,7 +371,7 @@ public class Scan extends AppCompatActivity
             @SuppressLint("SyntheticAccessor")
             @Override
             public void onResponse(String response) {
-                Log.e(LOG_TAG, "Check In Response: " + response.toString());
+                Log.e(LOG_TAG, "Check In Response: " + response);
                 hideProgress();
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -446,7 +446,7 @@ public class Scan extends AppCompatActivity
             @SuppressLint({"SyntheticAccessor", "ApplySharedPref"})
             @Override
             public void onResponse(String response) {
-                Log.e(LOG_TAG, "Check In Response: " + response.toString());
+                Log.e(LOG_TAG, "Check In Response: " + response);
                 hideProgress();
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -526,27 +526,24 @@ public class Scan extends AppCompatActivity
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH) + 1;
         int day = c.get(Calendar.DAY_OF_MONTH);
-        String wholeText = year + "-" + month + "-" + day;
-        return wholeText;
+        return year + "-" + month + "-" + day;
     }
 
     @SuppressLint("UnknownNullness")
     public String getCurrentTime() {
         Calendar c = Calendar.getInstance();
-        int clockHour = c.get(Calendar.HOUR_OF_DAY);
-        int dateMinute = c.get(Calendar.MINUTE);
-        String wholeText = clockHour + ":" + dateMinute;
-        return wholeText;
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        int minute = c.get(Calendar.MINUTE);
+        return hour + ":" + minute;
     }
 
     @SuppressLint("UnknownNullness")
     public String getCurrentTimeWithSeconds() {
         Calendar c = Calendar.getInstance();
-        int clockHour = c.get(Calendar.HOUR_OF_DAY);
-        int dateMinute = c.get(Calendar.MINUTE);
-        int dateSeconds = c.get(Calendar.SECOND);
-        String wholeText = clockHour + ":" + dateMinute + ":" + dateSeconds;
-        return wholeText;
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        int minute = c.get(Calendar.MINUTE);
+        int second = c.get(Calendar.SECOND);
+        return hour + ":" + minute + ":" + second;
     }
 
     @SuppressLint("UnknownNullness")
@@ -555,8 +552,7 @@ public class Scan extends AppCompatActivity
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
-        String wholeText = day + "-" + (month + 1) + "-" + year;
-        return wholeText;
+        return day + "-" + (month + 1) + "-" + year;
     }
 
     @SuppressLint("MissingPermission")
@@ -575,15 +571,14 @@ public class Scan extends AppCompatActivity
                         } else {
                             double latti = location.getLatitude();
                             double longi = location.getLongitude();
-                            TextView luslati = findViewById(R.id.txt_longi);
-                            luslati.setText(String.valueOf(longi));
-                            TextView lussLong = findViewById(R.id.txt_latti);
-                            lussLong.setText(String.valueOf(latti));
+                            TextView longitudeView = findViewById(R.id.txt_longi);
+                            longitudeView.setText(String.valueOf(longi));
+                            TextView latitudeView = findViewById(R.id.txt_latti);
+                            latitudeView.setText(String.valueOf(latti));
                             Geocoder geocoder = new Geocoder(Scan.this, Locale.getDefault());
                             try {
                                 List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                                String wholeText = addresses.get(0).getAddressLine(0) + ", " + addresses.get(0).getCountryName();
-                                address = wholeText;
+                                address = addresses.get(0).getAddressLine(0) + ", " + addresses.get(0).getCountryName();
                                 addressText.setText(address);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -672,7 +667,7 @@ public class Scan extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, @SuppressLint("UnknownNullness") Intent data) {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
-            String scanString = null;
+            String scanString;
             if (result.getContents() == null) {
                 scanString = "Hasil tidak ditemukan";
             } else {
@@ -765,7 +760,6 @@ public class Scan extends AppCompatActivity
         Intent intent = getIntent();
         username = intent.getStringExtra("username");
         usernameField.setText(username);
-        intent = getIntent();
         division = intent.getStringExtra("divisi");
         position = intent.getStringExtra("jabatan");
         tagId = intent.getStringExtra("TAG_ID");
@@ -773,11 +767,8 @@ public class Scan extends AppCompatActivity
         //Calling function check for limit distance gps
         fetchDistanceLimit();
 
-        timeField.getText().toString();
         divisionField.setText(division);
         positionField.setText(position);
-
-        final LocationManager manager = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
 
         scanButton.setOnClickListener(this);
 
@@ -945,7 +936,6 @@ public class Scan extends AppCompatActivity
             }
         });
 
-        preferences.getBoolean("checkin_status", false);
         username = preferences.getString("username", null);
         storedToko = preferences.getString("toko", null);
 

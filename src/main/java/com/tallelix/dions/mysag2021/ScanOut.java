@@ -116,7 +116,7 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
                 contents = "Hasil tidak ditemukan";
             } else {
                 try {
-                    JSONObject scanJSON = new JSONObject((result.getContents()));
+                    JSONObject scanJSON = new JSONObject(result.getContents());
                     String codeOutlet = scanJSON.getString("view_outlet");
                     outletInput.setText(codeOutlet);
 
@@ -178,7 +178,6 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
         final Intent intent = getIntent();
         username = intent.getStringExtra("username");
         outlet = preferences.getString("outlet","null");
-        preferences.getString("jam", "null");
         savedStore = preferences.getString("toko", null);
 
         activeOutletInput.setText(outlet);
@@ -314,8 +313,8 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
         }
     };
 
-    private static Double toRadians(Double type) {
-        return type * Math.PI / 180;
+    private static Double toRadians(Double degrees) {
+        return degrees * Math.PI / 180;
     }
 
     // Method untuk mengirim HTTP Request
@@ -329,12 +328,12 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 updateVisitUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String Response) {
-                Log.e(TAG, "Check In Response: " + Response.toString());
+            public void onResponse(String response) {
+                Log.e(TAG, "Check In Response: " + response);
                 hideProgress();
 
                 try {
-                    JSONObject jObj = new JSONObject(Response);
+                    JSONObject jObj = new JSONObject(response);
 
                     responseSuccess = jObj.getInt("success");
                     if (responseSuccess == 1) {
@@ -428,17 +427,17 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
     // Method untuk mengirim HTTP Request
     // Request ini mengirim data ke server dengan metode POST
     private void fetchOutletLocation(final String kodeOutlet) {
-        StringRequest murang = new StringRequest(Request.Method.POST,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 gpsLocationUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String Response) {
+            public void onResponse(String response) {
                 DecimalFormat format = new DecimalFormat("###");
                 Double distance;
-                Log.e(TAG, "getLimit Response: " + Response.toString());
+                Log.e(TAG, "getLimit Response: " + response);
 
 
                 try {
-                    JSONObject jObj = new JSONObject(Response);
+                    JSONObject jObj = new JSONObject(response);
 
                     responseSuccess = jObj.getInt("success");
                     if (responseSuccess == 1) {
@@ -493,19 +492,19 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
             }
         };
 
-        App.getInstance().addToRequestQueue(murang, requestTag);
+        App.getInstance().addToRequestQueue(strReq, requestTag);
     }
 
     private void fetchDistanceLimit() {
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 gpsLimitUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String Response) {
-                Log.e(TAG, "getLimit Response: " + Response.toString());
+            public void onResponse(String response) {
+                Log.e(TAG, "getLimit Response: " + response);
 
 
                 try {
-                    JSONObject jObj = new JSONObject(Response);
+                    JSONObject jObj = new JSONObject(response);
 
                     responseSuccess = jObj.getInt("success");
                     if (responseSuccess == 1) {

@@ -429,7 +429,7 @@ public class CutiFragment extends Fragment {
         userId = prefs.getString("id", null);
 
         // allow blocking HTTP calls on the main thread
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -85,7 +85,7 @@ public class CutiMain extends AppCompatActivity {
         usernameView.setText(username);
         username = preferences.getString("username", null);
         username = getIntent().getStringExtra("TAG_ID");
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -1,6 +1,5 @@
 package com.tallelix.dions.mysag2021;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -112,7 +111,6 @@ public class Detailrekap extends AppCompatActivity {
             startDateView = (EditText)findViewById(R.id.vTglAwal);
             endDateView = (EditText)findViewById(R.id.vTglAkhir);
 
-            getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
             Intent intent = getIntent();
 
             username = intent.getStringExtra("username");
@@ -129,7 +127,7 @@ public class Detailrekap extends AppCompatActivity {
             startDateView.setText(startDate);
             endDateView.setText(endDate);
 
-            if (Build.VERSION.SDK_INT > 7) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);

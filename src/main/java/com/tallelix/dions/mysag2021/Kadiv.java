@@ -3,7 +3,6 @@ package com.tallelix.dions.mysag2021;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -75,7 +74,7 @@ public class Kadiv extends AppCompatActivity {
                 limitUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(TAG, "getLimit Response: " + response.toString());
+                Log.e(TAG, "getLimit Response: " + response);
                 try {
                     JSONArray array =  new JSONArray(response);
                     for(int i=0;i<array.length();i++){
@@ -271,7 +270,6 @@ public class Kadiv extends AppCompatActivity {
             EditText jabatanEdit = (EditText) findViewById(R.id.vJabatan);
             limitView = (TextView) findViewById(R.id.vJK);
 
-            getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
             userName =  getIntent().getStringExtra("username");
             tagId =  getIntent().getStringExtra("TAG_ID");
             division =  getIntent().getStringExtra("divisi");
@@ -282,7 +280,7 @@ public class Kadiv extends AppCompatActivity {
             loadLimit(division);
 
             // Set Thread Policy, allows network calls on the main thread
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

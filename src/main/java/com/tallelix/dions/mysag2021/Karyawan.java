@@ -1,7 +1,6 @@
 package com.tallelix.dions.mysag2021;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -67,7 +66,7 @@ public class Karyawan extends AppCompatActivity {
                 limitUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(TAG, "getLimit Response: " + response.toString());
+                Log.e(TAG, "getLimit Response: " + response);
                 try {
                     JSONArray array =  new JSONArray(response);
                     for(int i=0;i<array.length();i++){
@@ -173,7 +172,6 @@ public class Karyawan extends AppCompatActivity {
             divisionEdit = (EditText) findViewById(R.id.vDivisi);
             limitView = (TextView) findViewById(R.id.vJK);
 
-            getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
             userName =  getIntent().getStringExtra("username");
             tagId =  getIntent().getStringExtra("TAG_ID");
             division =  getIntent().getStringExtra("divisi");
@@ -184,7 +182,7 @@ public class Karyawan extends AppCompatActivity {
             loadLimit(division);
 
             // Set Thread Policy, allows network calls on the main thread
-            if (Build.VERSION.SDK_INT > 7) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

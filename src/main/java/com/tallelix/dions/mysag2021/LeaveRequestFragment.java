@@ -85,7 +85,7 @@ public class LeaveRequestFragment extends Fragment {
         StringRequest submitLeaveRequest = new StringRequest(Request.Method.POST, submitLeaveUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(logTag, "Input data cuti: " + response.toString());
+                Log.e(logTag, "Input data cuti: " + response);
                 String message;
 
                 try {
@@ -205,7 +205,7 @@ public class LeaveRequestFragment extends Fragment {
         StringRequest getLimit = new StringRequest(Request.Method.POST, checkLimitUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(logTag, "getLimit Response: " + response.toString());
+                Log.e(logTag, "getLimit Response: " + response);
 
                 try {
                     JSONObject jObject = new JSONObject(response);
@@ -251,7 +251,7 @@ public class LeaveRequestFragment extends Fragment {
         StringRequest getDivisi = new StringRequest(Request.Method.POST, divisionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(logTag, "getLimit Response: " + response.toString());
+                Log.e(logTag, "getLimit Response: " + response);
 
                 try {
                     JSONObject jObject = new JSONObject(response);
@@ -468,7 +468,7 @@ public class LeaveRequestFragment extends Fragment {
         division = preferences.getString("divisi", null);
         employeeId = preferences.getString("id", null);
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

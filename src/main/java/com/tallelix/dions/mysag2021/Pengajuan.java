@@ -1,6 +1,5 @@
 package com.tallelix.dions.mysag2021;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -38,7 +37,7 @@ public class Pengajuan extends Fragment {
 		StringRequest strReq = new StringRequest(Request.Method.POST, limitUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				Log.e(TAG, "getLimit Response: " + response.toString());
+				Log.e(TAG, "getLimit Response: " + response);
 				try {
 					JSONObject obj = new JSONObject(response);
 					result = obj.getInt("success");
@@ -99,7 +98,6 @@ public class Pengajuan extends Fragment {
 		statusTextView = view.findViewById(com.tallelix.dions.mysag2021.R.id.status);
 		yearView = view.findViewById(com.tallelix.dions.mysag2021.R.id.vTahun);
 
-		getActivity().getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
 		username = getActivity().getIntent().getStringExtra("username");
 		startDate = getActivity().getIntent().getStringExtra("tgl_awal");
 		endDate = getActivity().getIntent().getStringExtra("tgl_akhir");

@@ -1,6 +1,5 @@
 package com.tallelix.dions.mysag2021;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -45,8 +44,6 @@ public class PeraturanCuti extends AppCompatActivity {
         settings.setJavaScriptEnabled(true);
         myWebView.loadUrl(pageUrl);
         myWebView.setWebViewClient(new InAppWebViewClient());
-        getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
-        getIntent().getStringExtra("username");
     }
 
     @Override

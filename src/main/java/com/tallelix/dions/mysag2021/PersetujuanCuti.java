@@ -1,7 +1,6 @@
 package com.tallelix.dions.mysag2021;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -123,7 +122,6 @@ public class PersetujuanCuti extends AppCompatActivity {
             getSupportActionBar().setTitle("Akses Khusus Kadiv");
             divisionInput = (EditText) findViewById(R.id.vDivisi);
             idInput = (EditText) findViewById(R.id.vID);
-            getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
             username = getIntent().getStringExtra("username");
             employeeId = getIntent().getStringExtra("TAG_ID");
             division = getIntent().getStringExtra("divisi");
@@ -132,7 +130,7 @@ public class PersetujuanCuti extends AppCompatActivity {
             divisionInput.setText(division);
             idInput.setText(employeeId);
 
-            if (android.os.Build.VERSION.SDK_INT > 7) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -90,7 +89,6 @@ public class Rekap extends AppCompatActivity {
             startDateButton = (Button) findViewById(R.id.btnTanggal);
             endDateButton = (Button) findViewById(R.id.btnTanggal2);
 
-            this.getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
             Intent i = getIntent();
             username = i.getStringExtra("username");
             tagId = i.getStringExtra("TAG_ID");
@@ -104,7 +102,7 @@ public class Rekap extends AppCompatActivity {
             startDateButton.setText(tanggalAwal);
             endDateButton.setText(tanggalAkhir);
 
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

@@ -116,7 +116,7 @@ public class Setting extends AppCompatActivity {
         StringRequest checkOutReq = new StringRequest(StringRequest.Method.POST, checkOutUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(TAG, "Check Out Response: " + response.toString());
+                Log.e(TAG, "Check Out Response: " + response);
                 dismissProgress();
                 try {
 

@@ -114,7 +114,7 @@ public class TugasLuar extends AppCompatActivity {
         photoView.setImageBitmap(scaledBitmap);
     }
 
-    private void fetchDivisiJabatan(final String username){
+    private void fetchDivisiJabatan(final String userId){
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, divisiUrl,
@@ -123,7 +123,7 @@ public class TugasLuar extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        Log.e(TAG, "getLimit Response: " + response.toString());
+                        Log.e(TAG, "getLimit Response: " + response);
 
                         try {
                             // parsing the JSON response
@@ -267,7 +267,7 @@ public class TugasLuar extends AppCompatActivity {
                 checkinUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(TAG, "Response: " + response.toString());
+                Log.e(TAG, "Response: " + response);
                 try {
                     // parsing the JSON response
                     JSONObject jObj = new JSONObject(response);
@@ -343,7 +343,7 @@ public class TugasLuar extends AppCompatActivity {
                 checkoutUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(TAG, "Response: " + response.toString());
+                Log.e(TAG, "Response: " + response);
                 try {
                     // parsing the JSON response
                     JSONObject jObj = new JSONObject(response);
@@ -429,9 +429,7 @@ public class TugasLuar extends AppCompatActivity {
             height = maxSize;
         }
 
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap,(int)width,(int)height,true);
-
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bitmap,(int)width,(int)height,true);
     }
 
     public String encodeBase64(Bitmap imageBitmap){
@@ -441,8 +439,7 @@ public class TugasLuar extends AppCompatActivity {
         imageBitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, outStream);
         byte[] imageBArray = outStream.toByteArray();
 
-        String encodedImage = Base64.encodeToString(imageBArray, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBArray, Base64.DEFAULT);
     }
 
     @Override
@@ -486,7 +483,6 @@ public class TugasLuar extends AppCompatActivity {
 
         prefs = getSharedPreferences("my_shared_preferences", MODE_PRIVATE);
         username = prefs.getString("username", "null");
-        prefs.getString("toko", null);
         checkedIn  = prefs.getBoolean("checkin_status", false);
 
         takeButton = (Button) findViewById(R.id.buttonTake);
@@ -538,12 +534,12 @@ public class TugasLuar extends AppCompatActivity {
                 LocationManager service = (LocationManager) getSystemService(LOCATION_SERVICE);
 
                 //for developer mode checking
-                devModeEnabled = (Settings.Secure.getInt(getApplicationContext().getContentResolver(), Settings.Secure.DEVELOPMENT_SETTINGS_ENABLED, 0));
+                devModeEnabled = Settings.Secure.getInt(getApplicationContext().getContentResolver(), Settings.Secure.DEVELOPMENT_SETTINGS_ENABLED, 0);
                 //for auto date and time check
-                if (Build.VERSION.SDK_INT >= 17) {
-                    autoTimeEnabled = (Settings.Global.getInt(getApplicationContext().getContentResolver(), Settings.Global.AUTO_TIME, 0));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    autoTimeEnabled = Settings.Global.getInt(getApplicationContext().getContentResolver(), Settings.Global.AUTO_TIME, 0);
                 }else{
-                    autoTimeEnabled = (Settings.System.getInt(getApplicationContext().getContentResolver(), Settings.System.AUTO_TIME, 0));
+                    autoTimeEnabled = Settings.System.getInt(getApplicationContext().getContentResolver(), Settings.System.AUTO_TIME, 0);
                 }
 
                 // If Dev Mode Active User Can't go to Next Activity
@@ -598,12 +594,12 @@ public class TugasLuar extends AppCompatActivity {
                 LocationManager service = (LocationManager) getSystemService(LOCATION_SERVICE);
 
                 //for developer mode checking
-                devModeEnabled = (Settings.Secure.getInt(getApplicationContext().getContentResolver(), Settings.Secure.DEVELOPMENT_SETTINGS_ENABLED, 0));
+                devModeEnabled = Settings.Secure.getInt(getApplicationContext().getContentResolver(), Settings.Secure.DEVELOPMENT_SETTINGS_ENABLED, 0);
                 //for auto date and time check
-                if (Build.VERSION.SDK_INT >= 17) {
-                    autoTimeEnabled = (Settings.Global.getInt(getApplicationContext().getContentResolver(), Settings.Global.AUTO_TIME, 0));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    autoTimeEnabled = Settings.Global.getInt(getApplicationContext().getContentResolver(), Settings.Global.AUTO_TIME, 0);
                 }else{
-                    autoTimeEnabled = (Settings.System.getInt(getApplicationContext().getContentResolver(), Settings.System.AUTO_TIME, 0));
+                    autoTimeEnabled = Settings.System.getInt(getApplicationContext().getContentResolver(), Settings.System.AUTO_TIME, 0);
                 }
 
                 // If Dev Mode Active User Can't go to Next Activity

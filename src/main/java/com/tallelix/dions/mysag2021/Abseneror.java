@@ -1,9 +1,11 @@
 package com.tallelix.dions.mysag2021;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -14,7 +16,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -30,7 +36,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
+public class Abseneror extends AppCompatActivity {
 
   Button btnSend, btnSend2, tanggal, jam, jam2;
   EditText divisi, toko;
@@ -277,8 +283,8 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
 
     FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-    if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0)
-      androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
     else
     fusedLocationClient.getLastLocation().addOnSuccessListener(Abseneror.this, location -> {
 
@@ -341,7 +347,7 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
 
   private void showCheckIn() {
 
-    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Abseneror.this);
+    final AlertDialog.Builder builder = new AlertDialog.Builder(Abseneror.this);
     builder.setTitle("Kuota Cuti");
     builder.setMessage("Absen masuk berhasil. Jangan lupa klik menu checkout di halaman ini sebelum pulang!");
     builder.setIcon(R.mipmap.ic_launcher);
@@ -355,13 +361,13 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
     });
 
     //Creating dialog box
-    androidx.appcompat.app.AlertDialog alert = builder.create();
+    AlertDialog alert = builder.create();
     alert.show();
   }
 
   private void showCheckOut() {
 
-    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Abseneror.this);
+    final AlertDialog.Builder builder = new AlertDialog.Builder(Abseneror.this);
     builder.setTitle("Kuota Cuti");
     builder.setMessage("Absen pulang berhasil. Selamat beristirahat hati-hati dijalan!");
     builder.setIcon(R.mipmap.ic_launcher);
@@ -375,7 +381,7 @@ public class Abseneror extends androidx.appcompat.app.AppCompatActivity {
     });
 
     //Creating dialog box
-    androidx.appcompat.app.AlertDialog alert = builder.create();
+    AlertDialog alert = builder.create();
     alert.show();
   }
 

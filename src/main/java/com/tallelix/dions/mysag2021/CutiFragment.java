@@ -43,6 +43,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+
 public class CutiFragment extends Fragment {
     private static final String logTag = CutiMain.class.getSimpleName();
 
@@ -280,7 +283,7 @@ public class CutiFragment extends Fragment {
     private void loadLeaveTypes() {
         try {
             // Making HTTP request and taking the response content
-            inputStream = new org.apache.http.impl.client.DefaultHttpClient().execute(new org.apache.http.client.methods.HttpPost(leaveTypeUrl)).getEntity().getContent();
+            inputStream = new DefaultHttpClient().execute(new HttpPost(leaveTypeUrl)).getEntity().getContent();
             Log.e("Pass 1", "connection success ");
         } catch (Exception e) {
             Log.e("Fail 1", e.toString());

@@ -23,6 +23,7 @@ import com.tallelix.dions.mysag2021.adapter.HistoryAdapter;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -61,7 +62,7 @@ public class History extends AppCompatActivity {
         tanggalList = null;
         try{
             HttpClient httpClient = new DefaultHttpClient();
-            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost(url);
+            HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             inputStream = httpClient.execute(httpPost).getEntity().getContent();
         }catch(Exception e){

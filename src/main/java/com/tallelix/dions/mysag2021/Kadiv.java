@@ -29,7 +29,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -122,8 +124,8 @@ public class Kadiv extends AppCompatActivity {
         employeeNames = null;
 
         try {
-            org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
-            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost(historyUrl);
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpPost httpPost = new HttpPost(historyUrl);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             responseStream = httpClient.execute(httpPost).getEntity().getContent();
         }
@@ -179,8 +181,8 @@ public class Kadiv extends AppCompatActivity {
         employeeNames = null;
 
         try {
-            org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
-            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost(historyUrl2);
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpPost httpPost = new HttpPost(historyUrl2);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             responseStream = httpClient.execute(httpPost).getEntity().getContent();
         }

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -103,7 +104,7 @@ public class Karyawan extends AppCompatActivity {
 
         try {
             HttpClient httpClient = new DefaultHttpClient();
-            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost(karyawanUrl);
+            HttpPost httpPost = new HttpPost(karyawanUrl);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             responseStream = httpClient.execute(httpPost).getEntity().getContent();
         }

@@ -44,6 +44,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+
 public class LeaveRequestFragment extends Fragment {
     Spinner statusSpinner, leaveTypeSpinner;
     Button submitButton;
@@ -300,7 +303,7 @@ public class LeaveRequestFragment extends Fragment {
         ArrayList<String> result = new ArrayList<>();
 
         try {
-            responseStream = new org.apache.http.impl.client.DefaultHttpClient().execute(new org.apache.http.client.methods.HttpPost(jenisIzinUrl)).getEntity().getContent();
+            responseStream = new DefaultHttpClient().execute(new HttpPost(jenisIzinUrl)).getEntity().getContent();
             Log.e("Pass 1", "connection success ");
         } catch (Exception e) {
             Log.e("Fail 1", e.toString());

@@ -87,16 +87,16 @@ public class Pengajuan extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(com.tallelix.dions.mysag2021.R.layout.activity_pengajuan, container, false);
-		usernameView = view.findViewById(com.tallelix.dions.mysag2021.R.id.viewUsername);
-		startDateView = view.findViewById(com.tallelix.dions.mysag2021.R.id.vdari);
-		endDateView = view.findViewById(com.tallelix.dions.mysag2021.R.id.vsampai);
-		leaveTypeView = view.findViewById(com.tallelix.dions.mysag2021.R.id.vjc);
-		statusView = view.findViewById(com.tallelix.dions.mysag2021.R.id.vstatus);
-		leaveDaysView = view.findViewById(com.tallelix.dions.mysag2021.R.id.vjumlah);
-		nameView = view.findViewById(com.tallelix.dions.mysag2021.R.id.nama);
-		statusTextView = view.findViewById(com.tallelix.dions.mysag2021.R.id.status);
-		yearView = view.findViewById(com.tallelix.dions.mysag2021.R.id.vTahun);
+		View view = inflater.inflate(R.layout.activity_pengajuan, container, false);
+		usernameView = view.findViewById(R.id.viewUsername);
+		startDateView = view.findViewById(R.id.vdari);
+		endDateView = view.findViewById(R.id.vsampai);
+		leaveTypeView = view.findViewById(R.id.vjc);
+		statusView = view.findViewById(R.id.vstatus);
+		leaveDaysView = view.findViewById(R.id.vjumlah);
+		nameView = view.findViewById(R.id.nama);
+		statusTextView = view.findViewById(R.id.status);
+		yearView = view.findViewById(R.id.vTahun);
 
 		username = getActivity().getIntent().getStringExtra("username");
 		startDate = getActivity().getIntent().getStringExtra("tgl_awal");

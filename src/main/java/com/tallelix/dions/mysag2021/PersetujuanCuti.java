@@ -21,7 +21,6 @@ import com.tallelix.dions.mysag2021.adapter.CutiListAdapter;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -51,7 +50,7 @@ public class PersetujuanCuti extends AppCompatActivity {
         // http post
         try {
             HttpClient httpclient = new DefaultHttpClient();
-            HttpEntityEnclosingRequestBase httppost = new HttpPost(listUrl);
+            HttpPost httppost = new HttpPost(listUrl);
             httppost.setEntity(new UrlEncodedFormEntity(param));
             responseStream = httpclient.execute(httppost).getEntity().getContent();
 
@@ -130,7 +129,7 @@ public class PersetujuanCuti extends AppCompatActivity {
             divisionInput.setText(division);
             idInput.setText(employeeId);
 
-            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

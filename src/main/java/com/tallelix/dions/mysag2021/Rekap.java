@@ -26,6 +26,7 @@ import com.tallelix.dions.mysag2021.adapter.HistoryAdapter2;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -208,7 +209,7 @@ public class Rekap extends AppCompatActivity {
         karyawanNames = null;
         try {
             HttpClient httpclient = new DefaultHttpClient();
-            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httppost = new org.apache.http.client.methods.HttpPost(
+            HttpPost httppost = new HttpPost(
                     historyUrl);
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 

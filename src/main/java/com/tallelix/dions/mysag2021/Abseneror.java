@@ -301,9 +301,9 @@ public class Abseneror extends AppCompatActivity {
     });
 
     // Initialize button
-    tanggal = (Button) findViewById(R.id.buttonTanggal);
-    jam = (Button) findViewById(R.id.buttonJam);
-    jam2 = (Button) findViewById(R.id.buttonJam2);
+    tanggal = findViewById(R.id.buttonTanggal);
+    jam = findViewById(R.id.buttonJam);
+    jam2 = findViewById(R.id.buttonJam2);
 
     clock.run();
 
@@ -316,14 +316,14 @@ public class Abseneror extends AppCompatActivity {
     position = prefs.getString("jabatan", "null");
 
     // Initialize TextView
-    usernameView = (TextView) findViewById(R.id.txt_username);
-    longitudeView = (TextView) findViewById(R.id.txt_longi);
-    latitudeView = (TextView) findViewById(R.id.txt_latti);
-    divisi = (EditText) findViewById(R.id.view_divisi);
-    jabatan = (TextView) findViewById(R.id.view_jabatan);
-    btnSend = (Button) findViewById(R.id.btnSend);
-    btnSend2 = (Button) findViewById(R.id.btnSend2);
-    toko = (EditText) findViewById(R.id.view_toko);
+    usernameView = findViewById(R.id.txt_username);
+    longitudeView = findViewById(R.id.txt_longi);
+    latitudeView = findViewById(R.id.txt_latti);
+    divisi = findViewById(R.id.view_divisi);
+    jabatan = findViewById(R.id.view_jabatan);
+    btnSend = findViewById(R.id.btnSend);
+    btnSend2 = findViewById(R.id.btnSend2);
+    toko = findViewById(R.id.view_toko);
 
     usernameView.setText(username);
     jabatan.setText(position);

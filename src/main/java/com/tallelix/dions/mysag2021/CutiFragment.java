@@ -374,16 +374,16 @@ public class CutiFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tahunan, container, false);
 
-        dateField = (EditText) view.findViewById(R.id.viewTgl);
+        dateField = view.findViewById(R.id.viewTgl);
         dateField.setText(todayDateString());
 
-        currentYearField = (EditText) view.findViewById(R.id.thSekarang);
+        currentYearField = view.findViewById(R.id.thSekarang);
         currentYearField.setText(currentYear());
 
-        diffField = (EditText) view.findViewById(R.id.view_selisih);
+        diffField = view.findViewById(R.id.view_selisih);
         diffField.setText(todayDateSlashString());
 
-        startDateField = (EditText) view.findViewById(R.id.btnTanggal1);
+        startDateField = view.findViewById(R.id.btnTanggal1);
         dateFormat = new SimpleDateFormat( "yyyy-MM-dd");
         startDateField.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -392,7 +392,7 @@ public class CutiFragment extends Fragment {
             }
         });
 
-        endDateField = (EditText) view.findViewById(R.id.btnTanggal2);
+        endDateField = view.findViewById(R.id.btnTanggal2);
         endDateField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -400,18 +400,18 @@ public class CutiFragment extends Fragment {
             }
         });
 
-        submitButton = (Button) view.findViewById(R.id.send);
-        usernameField = (EditText) view.findViewById(R.id.viewUsername);
-        dateField = (EditText) view.findViewById(R.id.viewTgl);
-        leaveTypeSpinner = (Spinner) view.findViewById(R.id.jenisCuti);
-        yearField = (EditText) view.findViewById(R.id.viewTahun);
-        statusSpinner = (Spinner) view.findViewById(R.id.view_status);
-        remarksField = (EditText) view.findViewById(R.id.keterngan);
-        divisionField = (EditText) view.findViewById(R.id.view_divisi);
-        locationField = (EditText) view.findViewById(R.id.view_lokasi);
-        positionField = (EditText) view.findViewById(R.id.view_jabatan);
-        fullnameField = (EditText) view.findViewById(R.id.viewFullname);
-        quotaField = (EditText) view.findViewById(R.id.viewKuotacuti);
+        submitButton = view.findViewById(R.id.send);
+        usernameField = view.findViewById(R.id.viewUsername);
+        dateField = view.findViewById(R.id.viewTgl);
+        leaveTypeSpinner = view.findViewById(R.id.jenisCuti);
+        yearField = view.findViewById(R.id.viewTahun);
+        statusSpinner = view.findViewById(R.id.view_status);
+        remarksField = view.findViewById(R.id.keterngan);
+        divisionField = view.findViewById(R.id.view_divisi);
+        locationField = view.findViewById(R.id.view_lokasi);
+        positionField = view.findViewById(R.id.view_jabatan);
+        fullnameField = view.findViewById(R.id.viewFullname);
+        quotaField = view.findViewById(R.id.viewKuotacuti);
 
         prefs = getActivity().getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
         username = getActivity().getIntent().getStringExtra("username");

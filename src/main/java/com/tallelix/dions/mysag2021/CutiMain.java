@@ -52,7 +52,7 @@ public class CutiMain extends AppCompatActivity {
             getSupportActionBar().setTitle("Cuti");
         }
 
-        fab = (FloatingActionButton) findViewById(R.id.add_fab);
+        fab = findViewById(R.id.add_fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,18 +62,18 @@ public class CutiMain extends AppCompatActivity {
             }
         });
 
-        usernameView = (EditText)findViewById(R.id.viewUsername);
+        usernameView = findViewById(R.id.viewUsername);
 
 
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         CutiMain.PageAdapter pageAdapter = new CutiMain.PageAdapter(getSupportFragmentManager());
         pageAdapter.addFragment(new Pengajuan(), "Status Pengajuan");
         pageAdapter.addFragment(new CutiFragment(), "Form Cuti Tahunan");
         pageAdapter.addFragment(new LeaveRequestFragment(), "Form Izin Normatif");
         viewPager.setAdapter(pageAdapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabView);
+        tabLayout = findViewById(R.id.tabView);
         tabLayout.setupWithViewPager(viewPager);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()

@@ -106,11 +106,11 @@ public class Detailrekap extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("Detail Absensi");
-            salesView = (EditText)findViewById(R.id.vSales);
-            dateView = (EditText)findViewById(R.id.vTanggal);
-            divisionView = (EditText)findViewById(R.id.vDivisi);
-            startDateView = (EditText)findViewById(R.id.vTglAwal);
-            endDateView = (EditText)findViewById(R.id.vTglAkhir);
+            salesView = findViewById(R.id.vSales);
+            dateView = findViewById(R.id.vTanggal);
+            divisionView = findViewById(R.id.vDivisi);
+            startDateView = findViewById(R.id.vTglAwal);
+            endDateView = findViewById(R.id.vTglAkhir);
 
             Intent intent = getIntent();
 
@@ -134,7 +134,7 @@ public class Detailrekap extends AppCompatActivity {
                 StrictMode.setThreadPolicy(policy);
             }
 
-            listView = (ListView)findViewById(R.id.list_view);
+            listView = findViewById(R.id.list_view);
             new Thread(() -> {
                 loadData();
                 runOnUiThread(Detailrekap.this::showList);

@@ -115,14 +115,14 @@ public class History extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("History Absen");
 
-            previewButton = (Button)findViewById(R.id.btnPreview);
-            startDateButton = (Button)findViewById(R.id.btnTanggal);
-            endDateButton = (Button)findViewById(R.id.btnTanggal2);
-            TextView txtAbsen = (TextView)findViewById(R.id.txtAbsen);
-            TextView txtCuti = (TextView)findViewById(R.id.txtCuti);
-            TextView txtSakit = (TextView)findViewById(R.id.txtSakit);
-            TextView txtTugasLuar = (TextView)findViewById(R.id.txtTugasLuar);
-            TextView txtNormal = (TextView)findViewById(R.id.txtNormal);
+            previewButton = findViewById(R.id.btnPreview);
+            startDateButton = findViewById(R.id.btnTanggal);
+            endDateButton = findViewById(R.id.btnTanggal2);
+            TextView txtAbsen = findViewById(R.id.txtAbsen);
+            TextView txtCuti = findViewById(R.id.txtCuti);
+            TextView txtSakit = findViewById(R.id.txtSakit);
+            TextView txtTugasLuar = findViewById(R.id.txtTugasLuar);
+            TextView txtNormal = findViewById(R.id.txtNormal);
 
             Intent intent = getIntent();
             username = intent.getStringExtra("username");
@@ -133,7 +133,7 @@ public class History extends AppCompatActivity {
                 StrictMode.setThreadPolicy(policy);
             }
 
-            listView = (ListView)findViewById(R.id.list_view);
+            listView = findViewById(R.id.list_view);
             startDateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

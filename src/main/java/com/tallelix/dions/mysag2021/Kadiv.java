@@ -253,24 +253,24 @@ public class Kadiv extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kadiv);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             // Menggunakan Actionbar
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("History Absen Perdivisi");
 
-            previewButton = (Button) findViewById(R.id.btnPreview);
-            tanggalButton = (Button) findViewById(R.id.btnTanggal);
-            Button tanggal2Button = (Button) findViewById(R.id.btnTanggal2);
-            TextView absenView = (TextView) findViewById(R.id.txtAbsen);
-            TextView cutiView = (TextView) findViewById(R.id.txtCuti);
-            TextView sakitView = (TextView) findViewById(R.id.txtSakit);
-            TextView tugasLuarView = (TextView) findViewById(R.id.txtTugasLuar);
-            TextView normalView = (TextView) findViewById(R.id.txtNormal);
-            divisionEdit = (EditText) findViewById(R.id.vDivisi);
-            EditText jabatanEdit = (EditText) findViewById(R.id.vJabatan);
-            limitView = (TextView) findViewById(R.id.vJK);
+            previewButton = findViewById(R.id.btnPreview);
+            tanggalButton = findViewById(R.id.btnTanggal);
+            Button tanggal2Button = findViewById(R.id.btnTanggal2);
+            TextView absenView = findViewById(R.id.txtAbsen);
+            TextView cutiView = findViewById(R.id.txtCuti);
+            TextView sakitView = findViewById(R.id.txtSakit);
+            TextView tugasLuarView = findViewById(R.id.txtTugasLuar);
+            TextView normalView = findViewById(R.id.txtNormal);
+            divisionEdit = findViewById(R.id.vDivisi);
+            EditText jabatanEdit = findViewById(R.id.vJabatan);
+            limitView = findViewById(R.id.vJK);
 
             userName =  getIntent().getStringExtra("username");
             tagId =  getIntent().getStringExtra("TAG_ID");
@@ -286,8 +286,8 @@ public class Kadiv extends AppCompatActivity {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
-            absenListView = (ListView) findViewById(R.id.list_view);
-            absenSecondListView = (ListView) findViewById(R.id.list_view2);
+            absenListView = findViewById(R.id.list_view);
+            absenSecondListView = findViewById(R.id.list_view2);
 
             tanggalButton.setOnClickListener(new View.OnClickListener() {
 

@@ -163,15 +163,15 @@ public class Karyawan extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_karyawan);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("Karyawan");
 
-            divisionEdit = (EditText) findViewById(R.id.vDivisi);
-            limitView = (TextView) findViewById(R.id.vJK);
+            divisionEdit = findViewById(R.id.vDivisi);
+            limitView = findViewById(R.id.vJK);
 
             userName =  getIntent().getStringExtra("username");
             tagId =  getIntent().getStringExtra("TAG_ID");
@@ -187,7 +187,7 @@ public class Karyawan extends AppCompatActivity {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
-            listView = (ListView) findViewById(R.id.list_view);
+            listView = findViewById(R.id.list_view);
 
             new Thread(() -> {
                 loadKaryawan();
@@ -231,7 +231,7 @@ public class Karyawan extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    TextView textView = (TextView) view.findViewById(R.id.list3);
+                    TextView textView = view.findViewById(R.id.list3);
                     String waNumber = textView.getText().toString();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("http://api.whatsapp.com/send?phone="+ waNumber +"&text=" + "Hallo, mohon maaf ada yang ingin saya tanyakan.."));

@@ -405,16 +405,16 @@ public class LeaveRequestFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_normatif, container, false);
 
-        requestDateField = (EditText) view.findViewById(R.id.viewTgl);
+        requestDateField = view.findViewById(R.id.viewTgl);
         requestDateField.setText(currentDate());
 
-        currentYearField = (EditText) view.findViewById(R.id.thSekarang);
+        currentYearField = view.findViewById(R.id.thSekarang);
         currentYearField.setText(currentYear());
 
-        differenceField = (EditText) view.findViewById(R.id.view_selisih);
+        differenceField = view.findViewById(R.id.view_selisih);
         differenceField.setText(currentDateText());
 
-        startDateField = (EditText) view.findViewById(R.id.btnTanggal1);
+        startDateField = view.findViewById(R.id.btnTanggal1);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         startDateField.setOnClickListener(new View.OnClickListener() {
 
@@ -424,7 +424,7 @@ public class LeaveRequestFragment extends Fragment {
             }
         });
 
-        endDateField = (EditText) view.findViewById(R.id.btnTanggal2);
+        endDateField = view.findViewById(R.id.btnTanggal2);
         endDateField.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -433,18 +433,18 @@ public class LeaveRequestFragment extends Fragment {
             }
         });
 
-        submitButton = (Button) view.findViewById(R.id.send);
-        usernameField = (EditText) view.findViewById(R.id.viewUsername);
-        requestDateField = (EditText) view.findViewById(R.id.viewTgl);
-        leaveTypeSpinner = (Spinner) view.findViewById(R.id.jenisCuti);
-        yearField = (EditText) view.findViewById(R.id.viewTahun);
-        statusSpinner = (Spinner) view.findViewById(R.id.view_status);
-        noteField = (EditText) view.findViewById(R.id.keterngan);
-        divisionField = (EditText) view.findViewById(R.id.view_divisi);
-        locationField = (EditText) view.findViewById(R.id.view_lokasi);
-        positionField = (EditText) view.findViewById(R.id.view_jabatan);
-        fullnameField = (EditText) view.findViewById(R.id.viewFullname);
-        quotaField = (EditText) view.findViewById(R.id.viewKuotacuti);
+        submitButton = view.findViewById(R.id.send);
+        usernameField = view.findViewById(R.id.viewUsername);
+        requestDateField = view.findViewById(R.id.viewTgl);
+        leaveTypeSpinner = view.findViewById(R.id.jenisCuti);
+        yearField = view.findViewById(R.id.viewTahun);
+        statusSpinner = view.findViewById(R.id.view_status);
+        noteField = view.findViewById(R.id.keterngan);
+        divisionField = view.findViewById(R.id.view_divisi);
+        locationField = view.findViewById(R.id.view_lokasi);
+        positionField = view.findViewById(R.id.view_jabatan);
+        fullnameField = view.findViewById(R.id.viewFullname);
+        quotaField = view.findViewById(R.id.viewKuotacuti);
         preferences = getActivity().getSharedPreferences(
                 "my_shared_preferences",
                 Context.MODE_PRIVATE);

@@ -183,14 +183,14 @@ public class Notes extends AppCompatActivity {
         username = prefs.getString("username", "null");
         outlet = prefs.getString("outlet", "null");
 
-        chooseButton = (Button) findViewById(R.id.buttonChoose);
-        uploadButton = (Button) findViewById(R.id.buttonUpload);
-        nameInput = (EditText) findViewById(R.id.editText);
-        usernameInput = (EditText) findViewById(R.id.txt_username);
-        outletInput = (EditText) findViewById(R.id.txt_outlet);
-        previewImage = (ImageView) findViewById(R.id.imageView);
-        dateInput = (EditText) findViewById(R.id.txt_tanggal);
-        captureButton = (Button) findViewById(R.id.buttonTake);
+        chooseButton = findViewById(R.id.buttonChoose);
+        uploadButton = findViewById(R.id.buttonUpload);
+        nameInput = findViewById(R.id.editText);
+        usernameInput = findViewById(R.id.txt_username);
+        outletInput = findViewById(R.id.txt_outlet);
+        previewImage = findViewById(R.id.imageView);
+        dateInput = findViewById(R.id.txt_tanggal);
+        captureButton = findViewById(R.id.buttonTake);
 
         usernameInput.setText(username);
         outletInput.setText(outlet);

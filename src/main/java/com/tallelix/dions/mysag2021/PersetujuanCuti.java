@@ -114,13 +114,13 @@ public class PersetujuanCuti extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_persetujuan_cuti);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("Akses Khusus Kadiv");
-            divisionInput = (EditText) findViewById(R.id.vDivisi);
-            idInput = (EditText) findViewById(R.id.vID);
+            divisionInput = findViewById(R.id.vDivisi);
+            idInput = findViewById(R.id.vID);
             username = getIntent().getStringExtra("username");
             employeeId = getIntent().getStringExtra("TAG_ID");
             division = getIntent().getStringExtra("divisi");
@@ -134,15 +134,15 @@ public class PersetujuanCuti extends AppCompatActivity {
                 StrictMode.setThreadPolicy(policy);
             }
 
-            listView = (ListView) findViewById(R.id.list_view);
+            listView = findViewById(R.id.list_view);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1,
                                         int position, long arg3) {
-                    TextView in_username = (TextView) arg1.findViewById(R.id.list1);
-                    TextView in_date = (TextView) arg1.findViewById(R.id.list2);
-                    TextView in_division = (TextView) findViewById(R.id.vDivisi);
-                    TextView in_id = (TextView) findViewById(R.id.vID);
+                    TextView in_username = arg1.findViewById(R.id.list1);
+                    TextView in_date = arg1.findViewById(R.id.list2);
+                    TextView in_division = findViewById(R.id.vDivisi);
+                    TextView in_id = findViewById(R.id.vID);
 
                     fullName = in_username.getText().toString();
                     submissionDate = in_date.getText().toString();

@@ -79,16 +79,16 @@ public class Rekap extends AppCompatActivity {
         setContentView(R.layout.activity_rekap);
 
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("Rekap History Absen");
 
-            previewButton = (Button) findViewById(R.id.btnPreview);
-            startDateButton = (Button) findViewById(R.id.btnTanggal);
-            endDateButton = (Button) findViewById(R.id.btnTanggal2);
+            previewButton = findViewById(R.id.btnPreview);
+            startDateButton = findViewById(R.id.btnTanggal);
+            endDateButton = findViewById(R.id.btnTanggal2);
 
             Intent i = getIntent();
             username = i.getStringExtra("username");
@@ -97,7 +97,7 @@ public class Rekap extends AppCompatActivity {
             tanggalAwal = i.getStringExtra("TanggalAwal");
             tanggalAkhir = i.getStringExtra("TanggalAkhir");
 
-            divisiInput = (EditText) findViewById(R.id.vDivisi);
+            divisiInput = findViewById(R.id.vDivisi);
             divisiInput.setText(divisi);
 
             startDateButton.setText(tanggalAwal);
@@ -108,7 +108,7 @@ public class Rekap extends AppCompatActivity {
                 StrictMode.setThreadPolicy(policy);
             }
 
-            listView = (ListView) findViewById(R.id.list_view2);
+            listView = findViewById(R.id.list_view2);
 
             new Thread(() -> {
                 loadHistory();
@@ -152,10 +152,10 @@ public class Rekap extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
-                TextView userText = (TextView) arg1.findViewById(R.id.list1);
-                TextView tanggalText = (TextView) arg1.findViewById(R.id.list2);
-                Button startDateButton = (Button) findViewById(R.id.btnTanggal);
-                Button endDateButton = (Button) findViewById(R.id.btnTanggal2);
+                TextView userText = arg1.findViewById(R.id.list1);
+                TextView tanggalText = arg1.findViewById(R.id.list2);
+                Button startDateButton = findViewById(R.id.btnTanggal);
+                Button endDateButton = findViewById(R.id.btnTanggal2);
 
                 selectedSales = userText.getText().toString();
                 selectedTanggal = tanggalText.getText().toString();

@@ -78,16 +78,16 @@ public class Resetpassword extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resetpassword);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("Reset Password");
 
-            resetButton = (Button) findViewById(R.id.btn_reset);
-            usernameInput = (EditText) findViewById(R.id.txt_username);
-            passwordInput = (EditText) findViewById(R.id.txt_password);
+            resetButton = findViewById(R.id.btn_reset);
+            usernameInput = findViewById(R.id.txt_username);
+            passwordInput = findViewById(R.id.txt_password);
 
             resetButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {

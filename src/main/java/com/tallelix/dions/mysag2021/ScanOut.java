@@ -146,7 +146,7 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
         setContentView(R.layout.activity_scan_out);
 
         // custom toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Show back button
@@ -155,19 +155,19 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
             getSupportActionBar().setTitle("Check Out");
         }
 
-        outletInput = (EditText) findViewById(R.id.txt_outlet);
-        dateInput = (EditText) findViewById(R.id.txt_tanggal);
-        EditText usernameInput = (EditText) findViewById(R.id.txt_username);
-        storeInput = (EditText) findViewById(R.id.txt_toko);
-        activeOutletInput = (EditText) findViewById(R.id.txt_outletaktif);
-        timeInput = (EditText) findViewById(R.id.txt_jam);
-        longitudeInput = (EditText) findViewById(R.id.view_longi2);
-        latitudeInput = (EditText) findViewById(R.id.view_latti2);
-        placeImage = (ImageView) findViewById(R.id.imgPlace);
-        accuracyText =(TextView) findViewById(R.id.txt_akurasi);
-        currentLatitudeText = (TextView) findViewById(R.id.txt_latti);
-        currentLongitudeText = (TextView) findViewById(R.id.txt_longi);
-        distanceInput =(EditText) findViewById(R.id.view_selisih);
+        outletInput = findViewById(R.id.txt_outlet);
+        dateInput = findViewById(R.id.txt_tanggal);
+        EditText usernameInput = findViewById(R.id.txt_username);
+        storeInput = findViewById(R.id.txt_toko);
+        activeOutletInput = findViewById(R.id.txt_outletaktif);
+        timeInput = findViewById(R.id.txt_jam);
+        longitudeInput = findViewById(R.id.view_longi2);
+        latitudeInput = findViewById(R.id.view_latti2);
+        placeImage = findViewById(R.id.imgPlace);
+        accuracyText = findViewById(R.id.txt_akurasi);
+        currentLatitudeText = findViewById(R.id.txt_latti);
+        currentLongitudeText = findViewById(R.id.txt_longi);
+        distanceInput = findViewById(R.id.view_selisih);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -228,7 +228,7 @@ public class ScanOut extends AppCompatActivity implements View.OnClickListener, 
             }
         });
 
-        scanButton = (Button) findViewById(R.id.buttonScan);
+        scanButton = findViewById(R.id.buttonScan);
         scanButton.setOnClickListener(this);
 
 

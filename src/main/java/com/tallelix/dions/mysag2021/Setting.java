@@ -57,7 +57,7 @@ public class Setting extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -69,17 +69,17 @@ public class Setting extends AppCompatActivity {
         time = prefs.getString("jam","null");
         store = prefs.getString("toko", "null");
 
-        usernameInput = (EditText)findViewById(R.id.txt_username);
-        outletInput = (EditText)findViewById(R.id.txt_outlet);
-        dateInput = (EditText)findViewById(R.id.txt_tanggal);
-        timeInput = (EditText)findViewById(R.id.txt_jam);
+        usernameInput = findViewById(R.id.txt_username);
+        outletInput = findViewById(R.id.txt_outlet);
+        dateInput = findViewById(R.id.txt_tanggal);
+        timeInput = findViewById(R.id.txt_jam);
 
         outletInput.setText(outlet);
         usernameInput.setText(username);
         dateInput.setText(currentDate());
         timeInput.setText(time);
 
-        checkOutButton = (Button)findViewById(R.id.btn_checkout);
+        checkOutButton = findViewById(R.id.btn_checkout);
 
         checkOutButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -472,7 +472,7 @@ public class TugasLuar extends AppCompatActivity {
 
         setContentView(R.layout.activity_tugas_luar);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -486,20 +486,20 @@ public class TugasLuar extends AppCompatActivity {
         username = prefs.getString("username", "null");
         checkedIn  = prefs.getBoolean("checkin_status", false);
 
-        takeButton = (Button) findViewById(R.id.buttonTake);
-        dateButton = (Button) findViewById(R.id.buttonTanggal);
-        timeButton = (Button) findViewById(R.id.buttonJam);
-        checkoutButton = (Button) findViewById(R.id.buttonCheckout);
-        checkinButton = (Button) findViewById(R.id.buttonCheckin);
+        takeButton = findViewById(R.id.buttonTake);
+        dateButton = findViewById(R.id.buttonTanggal);
+        timeButton = findViewById(R.id.buttonJam);
+        checkoutButton = findViewById(R.id.buttonCheckout);
+        checkinButton = findViewById(R.id.buttonCheckin);
 
-        usernameView = (TextView) findViewById(R.id.txt_username);
-        longitudeView = (TextView) findViewById(R.id.txt_longi);
-        latitudeView = (TextView) findViewById(R.id.txt_latti);
+        usernameView = findViewById(R.id.txt_username);
+        longitudeView = findViewById(R.id.txt_longi);
+        latitudeView = findViewById(R.id.txt_latti);
 
-        photoView = (ImageView) findViewById(R.id.imageView);
+        photoView = findViewById(R.id.imageView);
 
-        divisiEdit = (EditText) findViewById(R.id.view_divisi);
-        jabatanEdit = (EditText) findViewById(R.id.view_jabatan);
+        divisiEdit = findViewById(R.id.view_divisi);
+        jabatanEdit = findViewById(R.id.view_jabatan);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 

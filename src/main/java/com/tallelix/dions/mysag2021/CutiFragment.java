@@ -87,7 +87,7 @@ public class CutiFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
-                Log.e(logTag, "Input data cuti: " +  response.toString());
+                Log.e(logTag, "Input data cuti: " +  response);
                 try {
                     JSONObject jObj = new JSONObject(response);
                     responseSuccess = jObj.getInt("success");
@@ -197,7 +197,7 @@ public class CutiFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
-                Log.e(logTag, "getLimit Response: " +  response.toString());
+                Log.e(logTag, "getLimit Response: " +  response);
                 try {
                     JSONObject jObj = new JSONObject(response);
                     responseSuccess = jObj.getInt("success");
@@ -239,7 +239,7 @@ public class CutiFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
-                Log.e(logTag, "getLimit Response: " +  response.toString());
+                Log.e(logTag, "getLimit Response: " +  response);
                 try {
                     JSONObject jObj = new JSONObject(response);
                     responseSuccess = jObj.getInt("success");
@@ -313,11 +313,11 @@ public class CutiFragment extends Fragment {
 
         leaveTypeSpinner.post(() -> {
         try {
-            JSONArray jObj = new JSONArray(jsonText);
-            String[] itemName = new String[jObj.length()];
-            String[] itemList = new String[jObj.length()];
-            for (int i = 0; i < jObj.length(); i++) {
-                JSONObject json = jObj.getJSONObject(i);
+            JSONArray jArray = new JSONArray(jsonText);
+            String[] itemName = new String[jArray.length()];
+            String[] itemList = new String[jArray.length()];
+            for (int i = 0; i < jArray.length(); i++) {
+                JSONObject json = jArray.getJSONObject(i);
                 String name = json.getString("nama");
                 String remainingQuota = json.getString("kuota_cuti");
 
@@ -327,7 +327,7 @@ public class CutiFragment extends Fragment {
             }
             Spinner spinner = leaveTypeSpinner;
             List<String> list = new ArrayList<String>();
-            for (int j = 0; j < jObj.length(); j++) {
+            for (int j = 0; j < jArray.length(); j++) {
                 list.add(itemName[j]);
             }
             Collections.sort(list);
@@ -338,14 +338,14 @@ public class CutiFragment extends Fragment {
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     String item = spinner.getSelectedItem().toString();
                     fetchQuota(item);
                     Log.e("Item",item);
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
 
@@ -445,8 +445,6 @@ public class CutiFragment extends Fragment {
                 submitLeave();
             }
         });
-
-        com.android.volley.toolbox.Volley.newRequestQueue(requireContext());
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_item, statusOptions);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
@@ -67,7 +67,7 @@ public class CutiMain extends AppCompatActivity {
 
 
         viewPager = findViewById(R.id.viewPager);
-        CutiMain.PageAdapter pageAdapter = new CutiMain.PageAdapter(getSupportFragmentManager());
+        PageAdapter pageAdapter = new PageAdapter(getSupportFragmentManager());
         pageAdapter.addFragment(new Pengajuan(), "Status Pengajuan");
         pageAdapter.addFragment(new CutiFragment(), "Form Cuti Tahunan");
         pageAdapter.addFragment(new LeaveRequestFragment(), "Form Izin Normatif");
@@ -75,9 +75,6 @@ public class CutiMain extends AppCompatActivity {
 
         tabLayout = findViewById(R.id.tabView);
         tabLayout.setupWithViewPager(viewPager);
-
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .findFragmentById(R.id.map);
 
         preferences = getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE);
         Intent intent = getIntent();
@@ -94,7 +91,7 @@ public class CutiMain extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean v = false;
+        boolean handled = false;
 
         int id = item.getItemId();
 
@@ -105,19 +102,19 @@ public class CutiMain extends AppCompatActivity {
                 finish();
                 overridePendingTransition(R.anim.open_main, R.anim.close_next);
                 startActivity(i);
-                v = true;
+                handled = true;
                 break;
             }
             default: {
-                v = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
             }
         }
 
-        return v;
+        return handled;
     }
 
-    class PageAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+    class PageAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -132,13 +129,13 @@ public class CutiMain extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int id) {
-            return fragments.get(id);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
-        public CharSequence getPageTitle(int id) {
-            return titles.get(id);
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
         }
 
         public void addFragment(Fragment fragment, String title) {

@@ -145,7 +145,7 @@ public class Detailrekap extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean v = false;
+        boolean handled = false;
 
         int id = item.getItemId();
 
@@ -160,22 +160,22 @@ public class Detailrekap extends AppCompatActivity {
                 finish();
                 overridePendingTransition(R.anim.open_main, R.anim.close_next);
                 startActivity(i);
-                v = true;
+                handled = true;
                 break;
             }
             default: {
-                v = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
             }
         }
 
-        return v;
+        return handled;
     }
 
     public void showList(){
         try{
-            DetailRekapAdapter dAdapter = new DetailRekapAdapter(Detailrekap.this, tanggalList,checkinList,checkoutList,statusList,salesList);
-            listView.setAdapter(dAdapter);
+            DetailRekapAdapter adapter = new DetailRekapAdapter(Detailrekap.this, tanggalList,checkinList,checkoutList,statusList,salesList);
+            listView.setAdapter(adapter);
         }catch (Exception e){
             Log.e("Error Tampil",e.toString());
             Toast.makeText(getApplicationContext(),"Kesalahan data !!!",Toast.LENGTH_SHORT).show();

@@ -170,7 +170,7 @@ public class History extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean v = false;
+        boolean handled = false;
 
         int id = item.getItemId();
 
@@ -180,27 +180,27 @@ public class History extends AppCompatActivity {
                 finish();
                 overridePendingTransition(R.anim.open_main, R.anim.close_next);
                 startActivity(i);
-                v = true;
+                handled = true;
                 break;
             }
             case R.id.btnCalender : {
                 Toast.makeText(getApplicationContext(),"Tess Calender",Toast.LENGTH_SHORT).show();
-                v = true;
+                handled = true;
                 break;
             }
             default: {
-                v = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
             }
         }
 
-        return v;
+        return handled;
     }
 
     public void showList(){
         try{
-            HistoryAdapter hAdapter = new HistoryAdapter(History.this, tanggalList,checkinList,checkoutList,statusList);
-            listView.setAdapter(hAdapter);
+            HistoryAdapter adapter = new HistoryAdapter(History.this, tanggalList,checkinList,checkoutList,statusList);
+            listView.setAdapter(adapter);
         }catch (Exception e){
             Log.e("Error Tampil",e.toString());
             Toast.makeText(getApplicationContext(),"Kesalahan data !!!",Toast.LENGTH_SHORT).show();
@@ -216,9 +216,7 @@ public class History extends AppCompatActivity {
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
-
-            return datePickerDialog;
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         @Override
@@ -243,9 +241,7 @@ public class History extends AppCompatActivity {
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
-
-            return datePickerDialog;
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         @Override

@@ -205,7 +205,7 @@ public class LeaveRequestFragment extends Fragment {
     private void fetchQuotaByName(String nama) {
         String namaIzin = nama.toString();
 
-        StringRequest getLimit = new StringRequest(Request.Method.POST, checkLimitUrl, new Response.Listener<String>() {
+        StringRequest quotaRequest = new StringRequest(Request.Method.POST, checkLimitUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(logTag, "getLimit Response: " + response);
@@ -246,12 +246,12 @@ public class LeaveRequestFragment extends Fragment {
             }
         };
         // tambahkan request aktifitas
-        App.getInstance().addToRequestQueue(getLimit, requestTag);
+        App.getInstance().addToRequestQueue(quotaRequest, requestTag);
     }
 
     // Parsing data json divisi , lokasi dan jabatan berdasarkan tagId / username
-    private void fetchDivision(String idorusername) {
-        StringRequest getDivisi = new StringRequest(Request.Method.POST, divisionUrl, new Response.Listener<String>() {
+    private void fetchDivision(String tagId) {
+        StringRequest divisionRequest = new StringRequest(Request.Method.POST, divisionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(logTag, "getLimit Response: " + response);
@@ -296,7 +296,7 @@ public class LeaveRequestFragment extends Fragment {
                 return params;
             }
         };
-        App.getInstance().addToRequestQueue(getDivisi, requestTag);
+        App.getInstance().addToRequestQueue(divisionRequest, requestTag);
     }
 
     private void loadJenisIzin() {
@@ -331,14 +331,13 @@ public class LeaveRequestFragment extends Fragment {
             JSONArray jArray = new JSONArray(responseBody);
 
             // Parse json
-            String []name = new String[jArray.length()];
             String [] jenisIzin = new String[jArray.length()];
             String [] kuotaIzin = new String[jArray.length()];
 
             for (int i = 0; i < jArray.length(); i++) {
-                JSONObject json_data = jArray.getJSONObject(i);
-                jenisIzin[i] = json_data.getString("nama");
-                kuotaIzin[i] = json_data.getString("kuota_izin");
+                JSONObject json = jArray.getJSONObject(i);
+                jenisIzin[i] = json.getString("nama");
+                kuotaIzin[i] = json.getString("kuota_izin");
             }
 
             // Get Cuti / Izin spinner list items
@@ -378,24 +377,18 @@ public class LeaveRequestFragment extends Fragment {
     }
 
     private String currentDate() {
-        String pattern = "yyyy/MM/dd";
-        SimpleDateFormat format = new SimpleDateFormat(pattern);
-        String date = format.format(new Date());
-        return date;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+        return format.format(new Date());
     }
 
     private String currentDateText() {
-        String pattern = "yyyy/MM/dd";
-        SimpleDateFormat format = new SimpleDateFormat(pattern);
-        String date = format.format(new Date());
-        return date;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+        return format.format(new Date());
     }
 
     private String currentYear() {
-        String pattern = "yyyy";
-        SimpleDateFormat format = new SimpleDateFormat(pattern);
-        String date = format.format(new Date());
-        return date;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy");
+        return format.format(new Date());
     }
 
 
@@ -461,8 +454,7 @@ public class LeaveRequestFragment extends Fragment {
         yearField.setText(currentYear());
 
         // Ambil ID karyawan
-        Intent paramIntent = getActivity().getIntent();
-        tagId = paramIntent.getStringExtra("TAG_ID");
+        tagId = intent.getStringExtra("TAG_ID");
         fetchDivision(tagId);
 
         // Ambil data dari shared preference
@@ -486,8 +478,6 @@ public class LeaveRequestFragment extends Fragment {
                 submitLeave();
             }
         });
-
-        com.android.volley.toolbox.Volley.newRequestQueue(requireContext());
 
         // Ambil select option status
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(requireContext(),

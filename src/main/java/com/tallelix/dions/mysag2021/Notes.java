@@ -83,11 +83,11 @@ public class Notes extends AppCompatActivity {
         // Voley StringRequest
         StringRequest request = new StringRequest(Request.Method.POST, uploadUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                Log.e(TAG, "Response: " + s.toString());
+            public void onResponse(String response) {
+                Log.e(TAG, "Response: " + response);
 
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(response);
 
                     uploadStatus = json.getInt("success");
                     if (uploadStatus == 1) {
@@ -213,8 +213,8 @@ public class Notes extends AppCompatActivity {
         captureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(camera_intent, 7);
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                startActivityForResult(cameraIntent, 7);
             }
         });
     }
@@ -222,8 +222,7 @@ public class Notes extends AppCompatActivity {
     public String getCurrentDate() {
         Calendar calendar = Calendar.getInstance();
         //Jan value is '0'
-        String currentDate = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
-        return currentDate;
+        return calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
     }
 
 }

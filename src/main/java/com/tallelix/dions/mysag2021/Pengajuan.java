@@ -30,11 +30,11 @@ public class Pengajuan extends Fragment {
 	private static final String TAG = Pengajuan.class.getSimpleName();
 	int result;
 	String requestTag = "json_obj_req";
-	private String limitUrl = "http://203.0.113.10:8181/mysag/android/getcuti.php";
+	private String leaveUrl = "http://203.0.113.10:8181/mysag/android/getcuti.php";
 
-	private void fetchLeaveLimit() {
+	private void fetchLatestLeave() {
 		//Reqeust StringVoley
-		StringRequest strReq = new StringRequest(Request.Method.POST, limitUrl, new Response.Listener<String>() {
+		StringRequest strReq = new StringRequest(Request.Method.POST, leaveUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.e(TAG, "getLimit Response: " + response);
@@ -109,7 +109,7 @@ public class Pengajuan extends Fragment {
 		usernameView.setText(username);
 		nameView.setText(username);
 		username = getActivity().getIntent().getStringExtra("TAG_ID");
-		fetchLeaveLimit();
+		fetchLatestLeave();
 
 		return view;
 	}

@@ -44,7 +44,7 @@ public class PersetujuanCuti extends AppCompatActivity {
     private String listUrl = "http://203.0.113.10:8181/mysag/android/getpengajuancuti.php";
 
     private void loadSubmissions() {
-        ArrayList<BasicNameValuePair> param = new ArrayList();
+        ArrayList<BasicNameValuePair> param = new ArrayList<>();
         param.add(new BasicNameValuePair("divisi", division.toString()));
 
         // http post
@@ -137,17 +137,17 @@ public class PersetujuanCuti extends AppCompatActivity {
             listView = findViewById(R.id.list_view);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int position, long arg3) {
-                    TextView in_username = arg1.findViewById(R.id.list1);
-                    TextView in_date = arg1.findViewById(R.id.list2);
-                    TextView in_division = findViewById(R.id.vDivisi);
-                    TextView in_id = findViewById(R.id.vID);
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
+                    TextView fullNameView = view.findViewById(R.id.list1);
+                    TextView dateView = view.findViewById(R.id.list2);
+                    TextView divisionView = findViewById(R.id.vDivisi);
+                    TextView idView = findViewById(R.id.vID);
 
-                    fullName = in_username.getText().toString();
-                    submissionDate = in_date.getText().toString();
-                    division = in_division.getText().toString();
-                    employeeId = in_id.getText().toString();
+                    fullName = fullNameView.getText().toString();
+                    submissionDate = dateView.getText().toString();
+                    division = divisionView.getText().toString();
+                    employeeId = idView.getText().toString();
 
                     Intent intent = new Intent(PersetujuanCuti.this, KonfirmasiCuti.class);
                     intent.putExtra("fullname", fullName);
@@ -182,8 +182,8 @@ public class PersetujuanCuti extends AppCompatActivity {
 
     public void showList() {
         try {
-            CutiListAdapter adapterObj = new CutiListAdapter(this, fullNames, submissionDates, startDates, endDates, leaveTypes, leaveDays, remarks, usernames, years);
-            listView.setAdapter(adapterObj);
+            CutiListAdapter adapter = new CutiListAdapter(this, fullNames, submissionDates, startDates, endDates, leaveTypes, leaveDays, remarks, usernames, years);
+            listView.setAdapter(adapter);
         } catch (Exception e) {
             Log.e("Error Tampil", e.toString());
             Toast.makeText(getApplicationContext(), "Belum ada pengajuan cuti !!!", Toast.LENGTH_SHORT).show();

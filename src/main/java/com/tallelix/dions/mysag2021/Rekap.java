@@ -54,7 +54,7 @@ public class Rekap extends AppCompatActivity {
     String username, tanggalAwal, tanggalAkhir, selectedSales, selectedTanggal, tagId, divisi;
     Button previewButton;
     InputStream responseStream = null;
-    String lastLine = null;
+    String line = null;
     String responseBody = null;
     ListView listView;
     EditText divisiInput;
@@ -151,9 +151,9 @@ public class Rekap extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
-                TextView userText = arg1.findViewById(R.id.list1);
-                TextView tanggalText = arg1.findViewById(R.id.list2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                TextView userText = view.findViewById(R.id.list1);
+                TextView tanggalText = view.findViewById(R.id.list2);
                 Button startDateButton = findViewById(R.id.btnTanggal);
                 Button endDateButton = findViewById(R.id.btnTanggal2);
 
@@ -222,8 +222,8 @@ public class Rekap extends AppCompatActivity {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
             StringBuilder sb = new StringBuilder();
-            while ((lastLine = reader.readLine()) != null)
-                sb.append(lastLine).append("\n");
+            while ((line = reader.readLine()) != null)
+                sb.append(line).append("\n");
             responseStream.close();
 
             responseBody = sb.toString();
@@ -241,11 +241,11 @@ public class Rekap extends AppCompatActivity {
             statusList = new String[jArray.length()];
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject json = jArray.getJSONObject(i);
-                karyawanNames[i] = (json.getString("karyawan"));
-                tanggalList[i] = (json.getString("Tanggal"));
-                checkinTimes[i] = (json.getString("checkin"));
-                checkoutTimes[i] = (json.getString("checkout"));
-                statusList[i] = (json.getString("status"));
+                karyawanNames[i] = json.getString("karyawan");
+                tanggalList[i] = json.getString("Tanggal");
+                checkinTimes[i] = json.getString("checkin");
+                checkoutTimes[i] = json.getString("checkout");
+                statusList[i] = json.getString("status");
             }
         } catch (Exception e) {
             Log.e("historyabsen", e.toString());

@@ -28,7 +28,6 @@ public class Resetpassword extends AppCompatActivity {
     String requestTag = "json_obj_req";
 
     private void resetPassword(final String username, final String password) {
-        // 1 = POST
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 resetUrl, new Response.Listener<String>() {
 
@@ -90,7 +89,7 @@ public class Resetpassword extends AppCompatActivity {
             passwordInput = findViewById(R.id.txt_password);
 
             resetButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     String username = usernameInput.getText().toString();
                     String password = passwordInput.getText().toString();
 

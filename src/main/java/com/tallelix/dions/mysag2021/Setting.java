@@ -120,12 +120,12 @@ public class Setting extends AppCompatActivity {
                 dismissProgress();
                 try {
 
-                    JSONObject c = new JSONObject(response);
-                    checkOutStatus = c.getInt("success");
+                    JSONObject jObj = new JSONObject(response);
+                    checkOutStatus = jObj.getInt("success");
 
                     if (checkOutStatus == 1) {
-                        Log.e("Check Out Paksa Sukses!", c.toString());
-                        Toast.makeText(getApplicationContext(), c.getString("message"), Toast.LENGTH_LONG).show();
+                        Log.e("Check Out Paksa Sukses!", jObj.toString());
+                        Toast.makeText(getApplicationContext(), jObj.getString("message"), Toast.LENGTH_LONG).show();
                         //Input Shared Preferences
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("checkin_status", false);
@@ -136,7 +136,7 @@ public class Setting extends AppCompatActivity {
                         finish();
                         startActivity(intent);
                     } else {
-                        Toast.makeText(getApplicationContext(), c.getString("message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), jObj.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -170,10 +170,10 @@ public class Setting extends AppCompatActivity {
     }
 
     public String currentDate() {
-        Calendar ca = Calendar.getInstance();
-        int day = ca.get(Calendar.DAY_OF_MONTH);
-        int month = ca.get(Calendar.MONTH) + 1;       // Note: zero based!
-        int year = ca.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int month = calendar.get(Calendar.MONTH) + 1;       // Note: zero based!
+        int year = calendar.get(Calendar.YEAR);
 
         return year+"-"+month+"-"+day;
     }

@@ -519,7 +519,7 @@ public class TugasLuar extends AppCompatActivity {
         takeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(takePictureIntent, 7);
@@ -530,7 +530,7 @@ public class TugasLuar extends AppCompatActivity {
         checkinButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 LocationManager service = (LocationManager) getSystemService(LOCATION_SERVICE);
 
@@ -590,7 +590,7 @@ public class TugasLuar extends AppCompatActivity {
         checkoutButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 LocationManager service = (LocationManager) getSystemService(LOCATION_SERVICE);
 

@@ -15,106 +15,105 @@ import java.util.Map;
 import java.util.Set;
 
 public class ExperimentManager {
-  private final Provider<AnalyticsConnector> conditionalProperties;
+  private final Provider<AnalyticsConnector> analyticsConnector;
   private final String origin;
   private Integer maxUserProperties;
 
-  public ExperimentManager(Context context, Provider<AnalyticsConnector> conditionalProperties, String origin) {
-    this.conditionalProperties = conditionalProperties;
+  public ExperimentManager(Context context, Provider<AnalyticsConnector> analyticsConnector, String origin) {
+    this.analyticsConnector = analyticsConnector;
     this.origin = origin;
     this.maxUserProperties = null;
   }
 
-  private ArrayList<AbtExperimentInfo> excludeExperimentsByName(List<AbtExperimentInfo> list, Set<String> set) {
-    ArrayList<AbtExperimentInfo> arrayList = new ArrayList<>();
-    for (AbtExperimentInfo next : list) {
-      if (!set.contains(next.getExperimentId())) {
-        arrayList.add(next);
+  private ArrayList<AbtExperimentInfo> excludeExperimentsByName(List<AbtExperimentInfo> experiments, Set<String> experimentIds) {
+    ArrayList<AbtExperimentInfo> result = new ArrayList<>();
+    for (AbtExperimentInfo experiment : experiments) {
+      if (!experimentIds.contains(experiment.getExperimentId())) {
+        result.add(experiment);
       }
     }
-    return arrayList;
+    return result;
   }
 
   private void setExperiment(AnalyticsConnector.ConditionalUserProperty property) {
-    this.conditionalProperties.get().setConditionalUserProperty(property);
+    this.analyticsConnector.get().setConditionalUserProperty(property);
   }
 
-  private void clearExperiment(String str) {
-    this.conditionalProperties.get().clearConditionalUserProperty(str, null, null);
+  private void clearExperiment(String experimentId) {
+    this.analyticsConnector.get().clearConditionalUserProperty(experimentId, null, null);
   }
 
-  private void clearExperiments(Collection<AnalyticsConnector.ConditionalUserProperty> collection) {
-    for (AnalyticsConnector.ConditionalUserProperty next : collection) {
-      clearExperiment(next.name);
+  private void clearExperiments(Collection<AnalyticsConnector.ConditionalUserProperty> experiments) {
+    for (AnalyticsConnector.ConditionalUserProperty experiment : experiments) {
+      clearExperiment(experiment.name);
     }
   }
 
-  private ArrayList<AnalyticsConnector.ConditionalUserProperty> excludeExperimentsByKey(List<AnalyticsConnector.ConditionalUserProperty> existingExperiments, Set<String> set) {
-    ArrayList<AnalyticsConnector.ConditionalUserProperty> arrayList = new ArrayList<>();
-    for (AnalyticsConnector.ConditionalUserProperty next : existingExperiments) {
-      if (!set.contains(next.name)) {
-        arrayList.add(next);
+  private ArrayList<AnalyticsConnector.ConditionalUserProperty> excludeExperimentsByKey(List<AnalyticsConnector.ConditionalUserProperty> existingExperiments, Set<String> experimentIds) {
+    ArrayList<AnalyticsConnector.ConditionalUserProperty> result = new ArrayList<>();
+    for (AnalyticsConnector.ConditionalUserProperty experiment : existingExperiments) {
+      if (!experimentIds.contains(experiment.name)) {
+        result.add(experiment);
       }
     }
-    return arrayList;
+    return result;
   }
 
   private List<AnalyticsConnector.ConditionalUserProperty> getExistingExperiments() {
-    return this.conditionalProperties.get().getConditionalUserProperties(this.origin, "");
+    return this.analyticsConnector.get().getConditionalUserProperties(this.origin, "");
   }
 
-  private void replaceExperiments(List<AbtExperimentInfo> list) {
-    Deque<AnalyticsConnector.ConditionalUserProperty> arrayDeque = new ArrayDeque<>(getExistingExperiments());
+  private void replaceExperiments(List<AbtExperimentInfo> experiments) {
+    Deque<AnalyticsConnector.ConditionalUserProperty> activeExperiments = new ArrayDeque<>(getExistingExperiments());
     int maxUserProperties = getMaxUserProperties();
-    for (AbtExperimentInfo experiment : list) {
+    for (AbtExperimentInfo experiment : experiments) {
       // Drop the oldest experiments until there is room for a new one
-      while (arrayDeque.size() >= maxUserProperties) {
-        clearExperiment((arrayDeque.pollFirst()).name);
+      while (activeExperiments.size() >= maxUserProperties) {
+        clearExperiment(activeExperiments.pollFirst().name);
       }
       AnalyticsConnector.ConditionalUserProperty property = experiment.toConditionalUserProperty(this.origin);
       setExperiment(property);
-      arrayDeque.offer(property);
+      activeExperiments.offer(property);
     }
   }
 
   private int getMaxUserProperties() {
     if (this.maxUserProperties == null) {
-      this.maxUserProperties = this.conditionalProperties.get().getMaxUserProperties(this.origin);
+      this.maxUserProperties = this.analyticsConnector.get().getMaxUserProperties(this.origin);
     }
     return this.maxUserProperties;
   }
 
-  private static List<AbtExperimentInfo> parseExperiments(List<Map<String, String>> list) throws AbtException {
-    ArrayList arrayList = new ArrayList();
-    for (Map<String, String> map : list) {
-      AbtExperimentInfo experiment = AbtExperimentInfo.fromMap(map);
-      arrayList.add(experiment);
+  private static List<AbtExperimentInfo> parseExperiments(List<Map<String, String>> maps) throws AbtException {
+    List<AbtExperimentInfo> experiments = new ArrayList<>();
+    for (Map<String, String> map : maps) {
+      experiments.add(AbtExperimentInfo.fromMap(map));
     }
-    return arrayList;
+    return experiments;
   }
 
   private void checkAnalyticsAvailable() throws AbtException {
-    if (this.conditionalProperties.get() == null) {
+    if (this.analyticsConnector.get() == null) {
       throw new AbtException("The Analytics SDK is not available. Please check that the Analytics SDK is included in your app dependencies.");
     }
   }
 
-  private void applyExperiments(List<AbtExperimentInfo> list) throws AbtException {
-    if (list.isEmpty()) {
+  private void applyExperiments(List<AbtExperimentInfo> experiments) throws AbtException {
+    if (experiments.isEmpty()) {
       clearAllExperiments();
       return;
     }
-    Set hashSet = new HashSet();
-    for (AbtExperimentInfo experiment : list) {
-      hashSet.add(experiment.getExperimentId());
+    Set<String> newExperimentIds = new HashSet<>();
+    for (AbtExperimentInfo experiment : experiments) {
+      newExperimentIds.add(experiment.getExperimentId());
     }
     List<AnalyticsConnector.ConditionalUserProperty> existingExperiments = getExistingExperiments();
-    Set hashSet2 = new HashSet();
-    for (AnalyticsConnector.ConditionalUserProperty obj : existingExperiments) {
-      hashSet2.add(obj.name);
+    Set<String> existingExperimentIds = new HashSet<>();
+    for (AnalyticsConnector.ConditionalUserProperty property : existingExperiments) {
+      existingExperimentIds.add(property.name);
     }
-    clearExperiments(excludeExperimentsByKey(existingExperiments, hashSet));
-    replaceExperiments(excludeExperimentsByName(list, hashSet2));
+    clearExperiments(excludeExperimentsByKey(existingExperiments, newExperimentIds));
+    replaceExperiments(excludeExperimentsByName(experiments, existingExperimentIds));
   }
 
   public void clearAllExperiments() throws AbtException {
@@ -122,10 +121,10 @@ public class ExperimentManager {
     clearExperiments(getExistingExperiments());
   }
 
-  public void updateExperiments(List<Map<String, String>> list) throws AbtException {
+  public void updateExperiments(List<Map<String, String>> replacementExperiments) throws AbtException {
     checkAnalyticsAvailable();
-    if (list != null) {
-      applyExperiments(parseExperiments(list));
+    if (replacementExperiments != null) {
+      applyExperiments(parseExperiments(replacementExperiments));
       return;
     }
     throw new IllegalArgumentException("The replacementExperiments list is null.");

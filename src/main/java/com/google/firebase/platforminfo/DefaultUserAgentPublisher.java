@@ -8,21 +8,21 @@ import java.util.Set;
 
 public class DefaultUserAgentPublisher implements UserAgentPublisher {
   private final String userAgent;
-  private final GlobalLibraryVersionRegistrar heartBeatInfo;
+  private final GlobalLibraryVersionRegistrar globalRegistrar;
 
-  DefaultUserAgentPublisher(Set<LibraryVersion> set, GlobalLibraryVersionRegistrar registrar) {
-    this.userAgent = formatUserAgent(set);
-    this.heartBeatInfo = registrar;
+  DefaultUserAgentPublisher(Set<LibraryVersion> libraryVersions, GlobalLibraryVersionRegistrar registrar) {
+    this.userAgent = formatUserAgent(libraryVersions);
+    this.globalRegistrar = registrar;
   }
 
-  private static String formatUserAgent(Set<LibraryVersion> set) {
+  private static String formatUserAgent(Set<LibraryVersion> libraryVersions) {
     StringBuilder sb = new StringBuilder();
-    Iterator<LibraryVersion> iterator = set.iterator();
+    Iterator<LibraryVersion> iterator = libraryVersions.iterator();
     while (iterator.hasNext()) {
-      LibraryVersion next = iterator.next();
-      sb.append(next.getLibraryName());
+      LibraryVersion libraryVersion = iterator.next();
+      sb.append(libraryVersion.getLibraryName());
       sb.append('/');
-      sb.append(next.getVersion());
+      sb.append(libraryVersion.getVersion());
       if (iterator.hasNext()) {
         sb.append(' ');
       }
@@ -39,9 +39,9 @@ public class DefaultUserAgentPublisher implements UserAgentPublisher {
 
   @Override
   public String getUserAgent() {
-    if (this.heartBeatInfo.getRegisteredVersions().isEmpty()) {
+    if (this.globalRegistrar.getRegisteredVersions().isEmpty()) {
       return this.userAgent;
     }
-    return this.userAgent + " " + formatUserAgent(this.heartBeatInfo.getRegisteredVersions());
+    return this.userAgent + " " + formatUserAgent(this.globalRegistrar.getRegisteredVersions());
   }
 }

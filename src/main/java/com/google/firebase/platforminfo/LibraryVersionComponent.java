@@ -11,14 +11,14 @@ public class LibraryVersionComponent {
     String extract(T t);
   }
 
-  public static Component<?> contextComponent(final String str, final VersionExtractor<Context> versionExtractor) {
+  public static Component<?> contextComponent(final String sdkName, final VersionExtractor<Context> versionExtractor) {
     Component.Builder<LibraryVersion> builder = Component.intoSetBuilder(LibraryVersion.class);
     builder.add(Dependency.required(Context.class));
-    builder.factory(container -> LibraryVersion.create(str, versionExtractor.extract(container.get(Context.class))));
+    builder.factory(container -> LibraryVersion.create(sdkName, versionExtractor.extract(container.get(Context.class))));
     return builder.build();
   }
 
-  public static Component<?> libraryVersionComponent(String str, String str2) {
-    return Component.intoSet(LibraryVersion.create(str, str2), LibraryVersion.class);
+  public static Component<?> libraryVersionComponent(String sdkName, String version) {
+    return Component.intoSet(LibraryVersion.create(sdkName, version), LibraryVersion.class);
   }
 }

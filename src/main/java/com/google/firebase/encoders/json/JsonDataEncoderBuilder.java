@@ -23,8 +23,8 @@ public final class JsonDataEncoderBuilder implements EncoderConfig<JsonDataEncod
   private static final ValueEncoder<String> STRING_ENCODER = StringEncoder.getInstance();
   private static final ValueEncoder<Boolean> BOOLEAN_ENCODER = (value, context) -> context.add(value);
   private static final Rfc3339DateEncoder DATE_ENCODER = new Rfc3339DateEncoder();
-  private final Map<Class<?>, ObjectEncoder<?>> objectEncoders = new HashMap();
-  private final Map<Class<?>, ValueEncoder<?>> valueEncoders = new HashMap();
+  private final Map<Class<?>, ObjectEncoder<?>> objectEncoders = new HashMap<>();
+  private final Map<Class<?>, ValueEncoder<?>> valueEncoders = new HashMap<>();
   private ObjectEncoder<Object> fallbackEncoder = DEFAULT_OBJECT_ENCODER;
   private boolean ignoreNullValues = false;
 
@@ -32,9 +32,8 @@ public final class JsonDataEncoderBuilder implements EncoderConfig<JsonDataEncod
     private static final DateFormat formatter;
 
     static {
-      DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-      formatter = dateFormat;
-      dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+      formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+      formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override

@@ -5,17 +5,18 @@ import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 
-final class StringEncoder implements ValueEncoder {
+final class StringEncoder implements ValueEncoder<String> {
   private static final StringEncoder INSTANCE = new StringEncoder();
 
   private StringEncoder() {
   }
 
-  public static ValueEncoder getInstance() {
+  public static ValueEncoder<String> getInstance() {
     return INSTANCE;
   }
 
-  public void encode(Object str, Object obj) throws IOException {
-    ((ValueEncoderContext) obj).add((String) str);
+  @Override
+  public void encode(String value, ValueEncoderContext context) throws IOException {
+    context.add(value);
   }
 }

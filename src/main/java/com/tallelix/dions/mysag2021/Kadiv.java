@@ -115,7 +115,7 @@ public class Kadiv extends AppCompatActivity {
     }
 
     private void loadHistory(){
-        ArrayList nameValuePairs = new ArrayList();
+        ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("TanggalAwal",  tanggalButton.getText().toString()));
         nameValuePairs.add(new BasicNameValuePair("karyawan", userName));
         nameValuePairs.add(new BasicNameValuePair("divisi", division.toString()));
@@ -172,7 +172,7 @@ public class Kadiv extends AppCompatActivity {
     }
 
     private void loadHistoryAlt(){
-        ArrayList nameValuePairs = new ArrayList();
+        ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("TanggalAwal",  tanggalButton.getText().toString()));
         nameValuePairs.add(new BasicNameValuePair("karyawan", userName));
         nameValuePairs.add(new BasicNameValuePair("divisi", division.toString()));

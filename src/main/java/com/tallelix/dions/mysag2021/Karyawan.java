@@ -99,7 +99,7 @@ public class Karyawan extends AppCompatActivity {
     }
 
     private void loadKaryawan(){
-        ArrayList nameValuePairs = new ArrayList();
+        ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("divisi", division.toString()));
 
         try {

@@ -38,10 +38,10 @@ import org.json.JSONObject;
 
 public class Abseneror extends AppCompatActivity {
 
-  Button btnSend, btnSend2, tanggal, jam, jam2;
-  EditText divisi, toko;
+  Button checkInButton, checkOutButton, dateButton, checkInTimeButton, checkOutTimeButton;
+  EditText divisionField, storeField;
 
-  TextView usernameView, longitudeView, latitudeView, jabatan;
+  TextView usernameView, longitudeView, latitudeView, positionView;
 
   String userId, username, location, position, division;
 
@@ -63,12 +63,12 @@ public class Abseneror extends AppCompatActivity {
 
       // formatted date.
       String formattedDate = df.format(c.getTime());
-      tanggal.setText(formattedDate);
+      dateButton.setText(formattedDate);
       // formatted time.
       formattedDate = tf.format(c.getTime());
-      jam.setText(formattedDate);
+      checkInTimeButton.setText(formattedDate);
       formattedDate = tf2.format(c.getTime());
-      jam2.setText(formattedDate);
+      checkOutTimeButton.setText(formattedDate);
 
       handler.postDelayed(this, 100);
     }
@@ -91,9 +91,9 @@ public class Abseneror extends AppCompatActivity {
           position = jObj.getString("jabatan");
           location = jObj.getString("lokasi");
 
-          divisi.setText(division);
-          jabatan.setText(position);
-          toko.setText(location);
+          divisionField.setText(division);
+          positionView.setText(position);
+          storeField.setText(location);
 
           Log.e("Successfully Limit!", jObj.toString());
 
@@ -128,13 +128,13 @@ public class Abseneror extends AppCompatActivity {
   private void sendCheckIn() {
     // Values are read when the button is pressed
     final String sales = usernameView.getText().toString().trim();
-    final String date = tanggal.getText().toString().trim();
-    final String checkIn = jam.getText().toString().trim();
+    final String date = dateButton.getText().toString().trim();
+    final String checkIn = checkInTimeButton.getText().toString().trim();
     final double longi = Double.parseDouble(longitudeView.getText().toString());
     final double latti = Double.parseDouble(latitudeView.getText().toString());
-    final String store = toko.getText().toString().trim();
-    final String jobTitle = jabatan.getText().toString();
-    final String department = divisi.getText().toString().trim();
+    final String store = storeField.getText().toString().trim();
+    final String jobTitle = positionView.getText().toString();
+    final String department = divisionField.getText().toString().trim();
 
     StringRequest strReq = new StringRequest(Request.Method.POST,
       "http://203.0.113.21:8181/portal/android/input_eror.php", response -> {
@@ -194,13 +194,13 @@ public class Abseneror extends AppCompatActivity {
   private void sendCheckOut() {
     // Values are read when the button is pressed
     final String sales = usernameView.getText().toString().trim();
-    final String date = tanggal.getText().toString().trim();
+    final String date = dateButton.getText().toString().trim();
     final double longi = Double.parseDouble(longitudeView.getText().toString());
     final double latti = Double.parseDouble(latitudeView.getText().toString());
-    final String store = toko.getText().toString().trim();
-    final String jobTitle = jabatan.getText().toString();
-    final String department = divisi.getText().toString().trim();
-    final String checkOut = jam2.getText().toString().trim();
+    final String store = storeField.getText().toString().trim();
+    final String jobTitle = positionView.getText().toString();
+    final String department = divisionField.getText().toString().trim();
+    final String checkOut = checkOutTimeButton.getText().toString().trim();
 
     StringRequest strReq = new StringRequest(Request.Method.POST,
       "http://203.0.113.21:8181/portal/android/input_eror2.php", response -> {
@@ -301,9 +301,9 @@ public class Abseneror extends AppCompatActivity {
     });
 
     // Initialize button
-    tanggal = findViewById(R.id.buttonTanggal);
-    jam = findViewById(R.id.buttonJam);
-    jam2 = findViewById(R.id.buttonJam2);
+    dateButton = findViewById(R.id.buttonTanggal);
+    checkInTimeButton = findViewById(R.id.buttonJam);
+    checkOutTimeButton = findViewById(R.id.buttonJam2);
 
     clock.run();
 
@@ -319,25 +319,25 @@ public class Abseneror extends AppCompatActivity {
     usernameView = findViewById(R.id.txt_username);
     longitudeView = findViewById(R.id.txt_longi);
     latitudeView = findViewById(R.id.txt_latti);
-    divisi = findViewById(R.id.view_divisi);
-    jabatan = findViewById(R.id.view_jabatan);
-    btnSend = findViewById(R.id.btnSend);
-    btnSend2 = findViewById(R.id.btnSend2);
-    toko = findViewById(R.id.view_toko);
+    divisionField = findViewById(R.id.view_divisi);
+    positionView = findViewById(R.id.view_jabatan);
+    checkInButton = findViewById(R.id.btnSend);
+    checkOutButton = findViewById(R.id.btnSend2);
+    storeField = findViewById(R.id.view_toko);
 
     usernameView.setText(username);
-    jabatan.setText(position);
-    divisi.setText(division);
+    positionView.setText(position);
+    divisionField.setText(division);
     getUserAttribute(userId);
 
-    btnSend.setOnClickListener(new View.OnClickListener() {
+    checkInButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         sendCheckIn();
       }
     });
 
-    btnSend2.setOnClickListener(new View.OnClickListener() {
+    checkOutButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         sendCheckOut();

@@ -47,7 +47,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class CutiFragment extends Fragment {
-    private static final String logTag = CutiMain.class.getSimpleName();
+    private static final String TAG = CutiMain.class.getSimpleName();
 
     String username,tagId,location,division,position,userId,year,leaveQuota,remainingQuota;
     EditText usernameField,startDateField, endDateField,dateField,remarksField,diffField,fullnameField,currentYearField,locationField,positionField,divisionField,quotaField;
@@ -87,7 +87,7 @@ public class CutiFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
-                Log.e(logTag, "Input data cuti: " +  response);
+                Log.e(TAG, "Input data cuti: " +  response);
                 try {
                     JSONObject jObj = new JSONObject(response);
                     responseSuccess = jObj.getInt("success");
@@ -197,7 +197,7 @@ public class CutiFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
-                Log.e(logTag, "getLimit Response: " +  response);
+                Log.e(TAG, "getLimit Response: " +  response);
                 try {
                     JSONObject jObj = new JSONObject(response);
                     responseSuccess = jObj.getInt("success");
@@ -217,7 +217,7 @@ public class CutiFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(logTag, "Limit Error: " + error.getMessage());
+                Log.e(TAG, "Limit Error: " + error.getMessage());
             }
         }) {
             @Override
@@ -239,7 +239,7 @@ public class CutiFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
-                Log.e(logTag, "getLimit Response: " +  response);
+                Log.e(TAG, "getLimit Response: " +  response);
                 try {
                     JSONObject jObj = new JSONObject(response);
                     responseSuccess = jObj.getInt("success");
@@ -264,7 +264,7 @@ public class CutiFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(logTag, "Limit Error: " + error.getMessage());
+                Log.e(TAG, "Limit Error: " + error.getMessage());
             }
         }) {
             @Override

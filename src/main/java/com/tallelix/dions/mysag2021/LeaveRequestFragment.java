@@ -57,7 +57,7 @@ public class LeaveRequestFragment extends Fragment {
     SimpleDateFormat dateFormat;
     int success;
     SharedPreferences preferences;
-    private static final String logTag = CutiMain.class.getSimpleName();
+    private static final String TAG = CutiMain.class.getSimpleName();
 
     String  currentLine = null;
     InputStream responseStream = null;
@@ -88,7 +88,7 @@ public class LeaveRequestFragment extends Fragment {
         StringRequest submitLeaveRequest = new StringRequest(Request.Method.POST, submitLeaveUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(logTag, "Input data cuti: " + response);
+                Log.e(TAG, "Input data cuti: " + response);
                 String message;
 
                 try {
@@ -208,7 +208,7 @@ public class LeaveRequestFragment extends Fragment {
         StringRequest quotaRequest = new StringRequest(Request.Method.POST, checkLimitUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(logTag, "getLimit Response: " + response);
+                Log.e(TAG, "getLimit Response: " + response);
 
                 try {
                     JSONObject jObject = new JSONObject(response);
@@ -232,7 +232,7 @@ public class LeaveRequestFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(logTag, "Limit Error: " + error.getMessage());
+                Log.e(TAG, "Limit Error: " + error.getMessage());
             }
         })
         {
@@ -254,7 +254,7 @@ public class LeaveRequestFragment extends Fragment {
         StringRequest divisionRequest = new StringRequest(Request.Method.POST, divisionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(logTag, "getLimit Response: " + response);
+                Log.e(TAG, "getLimit Response: " + response);
 
                 try {
                     JSONObject jObject = new JSONObject(response);
@@ -283,7 +283,7 @@ public class LeaveRequestFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(logTag, "Limit Error: " + error.getMessage());
+                Log.e(TAG, "Limit Error: " + error.getMessage());
             }
         })
         {

@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Menu extends AppCompatActivity implements View.OnClickListener, UpdateChecker.UpdateListener {
-    private static final String logTag = Menu.class.getSimpleName();
+    private static final String TAG = Menu.class.getSimpleName();
 
     private CardView scanQrCard, notesCard, settingCard, historyCard, saldoCard, bantuanCard, scanOutCard, kadivCard;
     String userId;
@@ -74,7 +74,7 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
                     @SuppressLint("SyntheticAccessor")
                     @Override
                     public void onResponse(String response) {
-                        Log.e(logTag, "getLimit Response: " + response);
+                        Log.e(TAG, "getLimit Response: " + response);
                         try {
                             JSONObject jObj = new JSONObject(response);
                             success = jObj.getInt("success");
@@ -113,7 +113,7 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e(logTag, "Limit Error: " + error.getMessage());
+                        Log.e(TAG, "Limit Error: " + error.getMessage());
                     }
                 }) {
 
@@ -138,7 +138,7 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
 
                     @Override
                     public void onResponse(String response) {
-                        Log.e(logTag, "getLimit Response: " + response);
+                        Log.e(TAG, "getLimit Response: " + response);
                         try {
                             JSONObject jObj = new JSONObject(response);
                             success = jObj.getInt("success");
@@ -167,7 +167,7 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e(logTag, "Limit Error: " + error.getMessage());
+                        Log.e(TAG, "Limit Error: " + error.getMessage());
                     }
                 }) {
             /**
@@ -237,7 +237,7 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
 
                     @Override
                     public void onResponse(String response) {
-                        Log.e(logTag, "getLimit Response: " + response);
+                        Log.e(TAG, "getLimit Response: " + response);
                         try {
                             JSONObject jObj = new JSONObject(response);
                             success = jObj.getInt("success");
@@ -265,7 +265,7 @@ public class Menu extends AppCompatActivity implements View.OnClickListener, Upd
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e(logTag, "Limit Error: " + error.getMessage());
+                        Log.e(TAG, "Limit Error: " + error.getMessage());
                     }
                 }) {
 

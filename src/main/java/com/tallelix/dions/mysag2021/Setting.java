@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import java.util.Calendar;
